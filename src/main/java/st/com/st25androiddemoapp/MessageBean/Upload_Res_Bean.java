@@ -1,0 +1,9 @@
+package st.com.st25androiddemoapp.MessageBean;
+
+/**
+ * 类名称：Upload_Res_Bean
+ *
+ */
+public class Upload_Res_Bean {
+	
+}
