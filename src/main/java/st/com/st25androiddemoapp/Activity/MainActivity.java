@@ -696,19 +696,19 @@ public class MainActivity extends AppCompatActivity implements TagDiscovery.onTa
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             switch (requestCode) {
                 case REQUEST_CAMERA_PERM:
-                    new AppSettingsDialog.Builder(this,  Tips.ShowString(GetInstance(),R.string.Main_Info12))
+                    new AppSettingsDialog.Builder(this).setRationale(Tips.ShowString(GetInstance(),R.string.Main_Info12))
                             .setTitle(Tips.ShowString(GetInstance(),R.string.Main_Info13))
                             .setPositiveButton(Tips.ShowString(GetInstance(),R.string.Main_Info14))
-                            .setNegativeButton(Tips.ShowString(GetInstance(),R.string.Main_Info15), null)
+                            .setNegativeButton(Tips.ShowString(GetInstance(),R.string.Main_Info15))
                             .setRequestCode(REQUEST_CAMERA_PERM)
                             .build()
                             .show();
                     break;
                 case REQUEST_READ_EXTERNAL_STORAGE:
-                    new AppSettingsDialog.Builder(this,  Tips.ShowString(GetInstance(),R.string.Main_Info12))
+                    new AppSettingsDialog.Builder(this).setRationale(Tips.ShowString(GetInstance(),R.string.Main_Info12))
                             .setTitle(Tips.ShowString(GetInstance(),R.string.Main_Info13))
                             .setPositiveButton(Tips.ShowString(GetInstance(),R.string.Main_Info14))
-                            .setNegativeButton(Tips.ShowString(GetInstance(),R.string.Main_Info15), null)
+                            .setNegativeButton(Tips.ShowString(GetInstance(),R.string.Main_Info15))
                             .setRequestCode(REQUEST_READ_EXTERNAL_STORAGE)
                             .build()
                             .show();

@@ -1,4 +1,4 @@
-package st.com.st25androiddemoapp.Log;
+package st.com.st25androiddemoapp.Activity;
 
 import android.content.Context;
 
@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
+
+import st.com.st25androiddemoapp.Log.MyLog;
 
 /**
  * Singleton that copies this process's logcat lines into a daily file under the app's external
@@ -65,14 +67,13 @@ public class LogcatHelper {
     }
 
     /**
-     * A Thread can start only once, so calling start twice without stop throws
-     * IllegalThreadStateException.
+     * A Thread can start only once, so a dumper already running is left to run.
      */
     public void start() {
         if (mLogDumper == null) {
             mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
+            mLogDumper.start();
         }
-        mLogDumper.start();
     }
 
     public void stop() {
