@@ -55,9 +55,11 @@ public class WaterMeter implements Type5TagDevice.HostListener {
         tag.hostWriteMessage(TypeConversion.hexString2Bytes(protocol.DevicePackage(type, code, serial)));
     }
 
+    /** The flag counts once its second block is written. */
     @Override
     public void onBlocksWritten(int firstBlock, int count) {
-        if (firstBlock == FLAG_BLOCK && (tag.hostRead(FLAG_BLOCK, 1)[0] & 0xFF) == UPGRADE_FLAG) {
+        if (firstBlock <= FLAG_BLOCK + 1 && firstBlock + count > FLAG_BLOCK + 1
+                && (tag.hostRead(FLAG_BLOCK, 1)[0] & 0xFF) == UPGRADE_FLAG) {
             startDownload();
         }
     }

@@ -2,7 +2,7 @@ package st.com.st25androiddemoapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +11,7 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -53,12 +54,14 @@ public class AppDriver {
     /** Primary shared storage, with or without all-files access. */
     public AppDriver storage(boolean allFilesAccess) {
         ShadowEnvironment.addExternalDir("sdcard");
-        if (allFilesAccess) {
-            shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        } else {
-            shadowOf(app).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        }
+        allFilesAccess(allFilesAccess);
         return this;
+    }
+
+    /** The all-files access that the system settings grant. */
+    public void allFilesAccess(boolean granted) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     public static LoginActivity launchLogin() {
