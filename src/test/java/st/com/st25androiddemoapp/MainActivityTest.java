@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.st.st25sdk.TagHelper;
 
@@ -67,6 +70,17 @@ public class MainActivityTest {
         MainActivity main = driver.startMain("admin", "yqjz", tag);
         assertEquals(main.getString(R.string.Main_Info19), ShadowToast.getTextOfLatestToast());
         assertFalse(Info.CheckPassword);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.StreamLinear).getVisibility());
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.Main_Title)).getChildAt(0);
+        assertEquals(7, tabs.getChildCount());
+        assertEquals(main.getString(R.string.Title_ProgramUpload), ((TextView) tabs.getChildAt(5)).getText().toString());
+        tabs.getChildAt(5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((ViewPager) main.findViewById(R.id.mainView)).getCurrentItem());
+        assertEquals(View.GONE, main.findViewById(R.id.StreamLinear).getVisibility());
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.StreamLinear).getVisibility());
     }
 
