@@ -166,22 +166,28 @@ public class FirmwareUpgradeTest {
         assertEquals(0xAA, tag.hostRead(21, 1)[0] & 0xFF);
     }
 
-    /** The flag of an image: count 3, length 128, its check; the flag byte as given. */
-    private static byte[] flag(int flagByte, byte[] image) {
-        int check = CRC16.getCRC(image);
-        return new byte[]{(byte) flagByte, 3, 0, (byte) 128, 0, (byte) check, (byte) (check >> 8), 0};
+    /**
+     * Picks the file of fileSeed, leaves the flag of flagSeed's image (count 3, length 128, its
+     * check; the flag byte as given) in blocks 21-22, sets the meter to boot mode and starts in boot
+     * mode.
+     */
+    private WaterMeter bootRun(Type5TagDevice tag, int fileSeed, int flagByte, int flagSeed, String timeout)
+            throws Exception {
+        WaterMeter meter = new WaterMeter(tag);
+        open(tag);
+        pick(write("app.txt", tiTxt(fileSeed)));
+        int check = CRC16.getCRC(image(flagSeed));
+        tag.hostWrite(21, new byte[]{(byte) flagByte, 3, 0, (byte) 128, 0, (byte) check, (byte) (check >> 8), 0});
+        meter.enterBootMode();
+        page.tick(R.id.Pro_boot, true);
+        start("1", timeout);
+        return meter;
     }
 
     @Test
     public void bootModeSkipsTheFlagWrite() throws Exception {
         Type5TagDevice tag = AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 63);
-        WaterMeter meter = new WaterMeter(tag);
-        open(tag);
-        pick(write("app.txt", tiTxt(2)));
-        tag.hostWrite(21, flag(0x00, image(2)));
-        meter.enterBootMode();
-        page.tick(R.id.Pro_boot, true);
-        start("1", "100");
+        WaterMeter meter = bootRun(tag, 2, 0x00, 2, "100");
         driver.waitUntil(() -> tipsContain(R.string.proup_Info23), 20);
         assertArrayEquals(image(2), meter.image());
         assertEquals(0, tag.hostRead(21, 1)[0]);
@@ -189,14 +195,7 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void imageThatDoesNotMatchTheFlagStopsTheRun() throws Exception {
-        Type5TagDevice tag = AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 64);
-        WaterMeter meter = new WaterMeter(tag);
-        open(tag);
-        pick(write("app.txt", tiTxt(3)));
-        tag.hostWrite(21, flag(0xAA, image(4)));
-        meter.enterBootMode();
-        page.tick(R.id.Pro_boot, true);
-        start("1", "20");
+        bootRun(AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 64), 3, 0xAA, 4, "20");
         driver.waitUntil(() -> tipsContain(R.string.proup_Info15), 20);
         Thread.sleep(2500);
         driver.idleFor(100);
