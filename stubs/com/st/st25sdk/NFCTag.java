@@ -7,14 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class NFCTag {
-    protected final RFReaderInterface mReaderInterface;
     protected final byte[] mUid;
     protected String mName = "";
     /** The registers whose cached values this tag keeps. */
     protected final List<STRegister> mCache = new ArrayList<>();
 
-    protected NFCTag(RFReaderInterface readerInterface, byte[] uid) {
-        mReaderInterface = readerInterface;
+    protected NFCTag(byte[] uid) {
         mUid = uid.clone();
     }
 

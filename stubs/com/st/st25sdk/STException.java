@@ -3,6 +3,8 @@
  */
 package com.st.st25sdk;
 
+import java.util.Arrays;
+
 public class STException extends Exception {
 
     public enum STExceptionCode {
@@ -13,24 +15,18 @@ public class STException extends Exception {
     }
 
     private final STExceptionCode mError;
-    private final byte[] mData;
 
     public STException(STExceptionCode error) {
         this(error, null);
     }
 
+    /** data, the tag's reply that caused the error, joins the message. */
     public STException(STExceptionCode error, byte[] data) {
-        super(error.name());
+        super(data == null ? error.name() : error.name() + " " + Arrays.toString(data));
         mError = error;
-        mData = data;
     }
 
     public STExceptionCode getError() {
         return mError;
-    }
-
-    /** The tag's reply that caused the error, if any. */
-    public byte[] getData() {
-        return mData;
     }
 }

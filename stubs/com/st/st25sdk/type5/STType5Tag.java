@@ -17,7 +17,7 @@ public class STType5Tag extends NFCTag {
     protected final Iso15693CustomCommand mIso15693CustomCommand;
 
     public STType5Tag(RFReaderInterface readerInterface, byte[] uid) {
-        super(readerInterface, uid);
+        super(uid);
         mIso15693CustomCommand = new Iso15693CustomCommand(readerInterface, uid);
     }
 
