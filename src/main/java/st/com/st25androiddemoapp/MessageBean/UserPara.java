@@ -1,5 +1,8 @@
 package st.com.st25androiddemoapp.MessageBean;
 
+import java.util.Arrays;
+
+import st.com.st25androiddemoapp.tools.TypeConversion;
 import st.com.st25androiddemoapp.tools.Util;
 
 /**
@@ -53,17 +56,11 @@ public class UserPara {
 
     /** Pairs of hex digits of text (digits are their own BCD) into d from at on. */
     private static void putHex(int[] d, int at, String text, int bytes) {
-        for (int i = 0; i < bytes; i++) {
-            d[at + i] = Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
+        System.arraycopy(TypeConversion.GetInString2int(text.substring(0, 2 * bytes)), 0, d, at, bytes);
     }
 
     private static String hex(int[] d, int at, int bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bytes; i++) {
-            sb.append(String.format("%02X", d[at + i]));
-        }
-        return sb.toString();
+        return TypeConversion.bytes2HexString(TypeConversion.IntsToBytes(Arrays.copyOfRange(d, at, at + bytes)));
     }
 
     private static int[] fourNumbers(int a, int b, int c, int e) {
