@@ -98,9 +98,16 @@ public class Type5TagDevice {
         return 4;
     }
 
-    /** Protection 0 opens all; 1 guards writes, 2 reads and writes; 3 guards reads and forbids writes. */
+    /**
+     * Protection 0 opens all; 1 guards writes, 2 reads and writes; 3 guards reads and forbids writes.
+     * The ST25DV64K's area 1 stays readable whatever its protection.
+     */
     private boolean allowed(int block, boolean write) {
-        int security = registers[2 + 2 * areaOf(block)];
+        int area = areaOf(block);
+        if (!write && area == 1 && model == Model.ST25DV64K) {
+            return true;
+        }
+        int security = registers[2 + 2 * area];
         int protection = security >> 2 & 0x03, password = security & 0x03;
         boolean open = password != 0 && session == password;
         if (write) {

@@ -74,7 +74,7 @@ public class WaterMeter implements Type5TagDevice.HostListener {
             return;
         }
         if ((m[3] & 0xFF) == DOWNLOAD_STATUS) {
-            reply(UPGRADE_RESULT, 0, 0);
+            reply(UPGRADE_RESULT, CRC16.getCRC(image) == check ? 0 : 2, 0);
             return;
         }
         if ((m[3] & 0xFF) != REQUEST || m.length < 13) {

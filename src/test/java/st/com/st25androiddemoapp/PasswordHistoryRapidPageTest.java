@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import devices.Type5TagDevice;
 import st.com.st25androiddemoapp.Activity.MainActivity;
+import st.com.st25androiddemoapp.Fragment.CurrentDataFragment;
 import st.com.st25androiddemoapp.Fragment.HistoryFragment;
 import st.com.st25androiddemoapp.Fragment.PasswordFragment;
 import st.com.st25androiddemoapp.Fragment.RapidConfigFragment;
@@ -41,6 +42,12 @@ public class PasswordHistoryRapidPageTest {
         page.choose(R.id.LockArea_Area, 1).choose(R.id.LockArea_Model, 2).tap(R.id.LockArea_Button);
         assertEquals(main.getString(R.string.Password_Info16, 2), page.text(R.id.PasswordTips));
         assertEquals(2 << 2 | 1, tag.register(6));
+        page.choose(R.id.SetPassword_Area, 0).tap(R.id.SetPassword_Button);
+        page.choose(R.id.LockArea_Area, 0).tap(R.id.LockArea_Button);
+        assertEquals(2 << 2 | 1, tag.register(4));
+        tag.hostWrite(2, new byte[]{0, 0, 0, 0, 0x12, 0x34, 0x56, 0x78});
+        Page currentData = new Page(driver, main, CurrentDataFragment.class).tap(R.id.MeterID_Read);
+        assertEquals("0000000012345678", currentData.text(R.id.MeterID_Text));
 
         page.choose(R.id.WritePassword_Spinner, 0).type(R.id.WritePassword_Text, "1122334455667788").tap(R.id.WritePassword_Button);
         assertEquals(main.getString(R.string.Password_Info14, 0), page.text(R.id.PasswordTips));
