@@ -51,6 +51,11 @@ public class WaterMeter implements Type5TagDevice.HostListener {
         reply(REQUEST, 0, 0);
     }
 
+    /** 0 when the image's CRC matches the flag's check, 2 otherwise. */
+    private int imageStatus() {
+        return CRC16.getCRC(image) == check ? 0 : 2;
+    }
+
     private void reply(int type, int code, int serial) {
         tag.hostWriteMessage(TypeConversion.hexString2Bytes(protocol.DevicePackage(type, code, serial)));
     }
@@ -74,7 +79,7 @@ public class WaterMeter implements Type5TagDevice.HostListener {
             return;
         }
         if ((m[3] & 0xFF) == DOWNLOAD_STATUS) {
-            reply(UPGRADE_RESULT, CRC16.getCRC(image) == check ? 0 : 2, 0);
+            reply(UPGRADE_RESULT, imageStatus(), 0);
             return;
         }
         if ((m[3] & 0xFF) != REQUEST || m.length < 13) {
@@ -92,7 +97,7 @@ public class WaterMeter implements Type5TagDevice.HostListener {
         if (serial + 1 < totalPackages) {
             reply(REQUEST, 0, serial + 1);
         } else {
-            reply(DOWNLOAD_STATUS, CRC16.getCRC(image) == check ? 0 : 2, 0);
+            reply(DOWNLOAD_STATUS, imageStatus(), 0);
         }
     }
 }
