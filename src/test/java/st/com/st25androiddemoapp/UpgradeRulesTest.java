@@ -72,12 +72,15 @@ public class UpgradeRulesTest {
         assertEquals("258", request.Result_03);
         BoardDecodeResult status = protocol.Decode(protocol.DevicePackage(0x16, 2, 0));
         assertEquals("02", status.Result_01);
+        BoardDecodeResult version = protocol.Decode(protocol.OrganizeFrame(19, 8, new char[]{0, 1, 3, 13, 0xAB, 0xCD, 0x12, 0x34}));
+        assertEquals("010313", version.Result_01);
+        assertEquals("1234", version.Result_03);
 
         String good = protocol.DevicePackage(0x18, 0, 0);
         assertEquals("校验码出错", protocol.Decode(good.substring(0, 16) + "01").ErrMsg);
         assertEquals("帧头错误", protocol.Decode("FA" + good.substring(2)).ErrMsg);
         BoardDecodeResult secondByte = protocol.Decode("FBFA" + good.substring(4));
-        assertEquals("", secondByte.ErrMsg);
+        assertEquals("帧头错误", secondByte.ErrMsg);
         assertEquals(0, secondByte.DataFlag);
         assertEquals("解析出错", protocol.Decode(good.substring(0, 12)).ErrMsg);
     }

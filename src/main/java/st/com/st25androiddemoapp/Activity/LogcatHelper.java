@@ -93,8 +93,8 @@ public class LogcatHelper {
     }
 
     public static String gettime() {
-        // hh is the 12-hour clock with no AM/PM marker, so 13:05:00 is written as 01:05:00.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
+        // HH is the 24-hour clock, so 13:05:00 stays 13:05:00.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         return date;
     }

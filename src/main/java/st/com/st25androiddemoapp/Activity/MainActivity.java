@@ -257,6 +257,9 @@ public class MainActivity extends AppCompatActivity implements TagDiscovery.onTa
                 if (androidTag != null) {
                     new TagDiscovery(this).execute(androidTag);
                 }
+                // Handled once: returning from the scanner, the picker or the settings does not
+                // discover the same tag again.
+                intent.setAction(null);
             }
         }
     }
@@ -438,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements TagDiscovery.onTa
 
             mAction = param[0];
             try {
-                if (mNfcTag instanceof STType5Tag) {
+                if (mNfcTag instanceof ST25DVTag) {
                     STType5Tag stType5Tag = (STType5Tag) mNfcTag;
                     ST25DVTag st25DVTag = (ST25DVTag) stType5Tag;
 
@@ -531,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements TagDiscovery.onTa
                 }
 
             } catch (STException e) {
-                // Error codes sent to OnError: 2 means the tag is not an STType5Tag, 3 means the
+                // Error codes sent to OnError: 2 means the tag is not an ST25DVTag, 3 means the
                 // tag left the field, 4 means any other STException. Only STException is caught
                 // here.
                 switch (e.getError()) {
@@ -881,17 +884,17 @@ public class MainActivity extends AppCompatActivity implements TagDiscovery.onTa
 
     /**
      * Users other than Admin present password number 1 as eight zero bytes. Admin skips this and
-     * only gets message 2. Info.CheckPassword is cleared here before the task finishes and becomes
+     * only gets message 2. Info.CheckPassword is cleared here before the task starts and becomes
      * true only in AutoTagResultCallback.OnSuccess, so a true value means this presentation
      * succeeded.
      */
     private void AutoCheckPassword(){
+        Info.CheckPassword=false;
         if(Info.Permission != MyEnum.UserPermission.Admin){
             CheckPassword(1,GetPassword("00000000"),AutoTagResultCallback);
         }else {
             handler.sendEmptyMessage(2);
         }
-        Info.CheckPassword=false;
     }
 
     /**

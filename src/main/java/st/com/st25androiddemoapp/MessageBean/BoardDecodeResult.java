@@ -13,7 +13,7 @@ public class BoardDecodeResult {
 	public int CheckSum = 0; //校验码
 	public int Replay = 0; //应答码
 	/**
-	 * Stays empty on success, and also when the first header byte is 0xFB but the second is not.
+	 * Stays empty on success.
 	 */
 	public String ErrMsg = ""; //解析错误记录
 	

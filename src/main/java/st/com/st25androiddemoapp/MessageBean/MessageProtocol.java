@@ -179,8 +179,7 @@ public class MessageProtocol {
 		try{
 			//判断帧头
 			DecodeResult.Header = Data[k++];
-			// The first byte must be 251 (0xFB); a wrong second byte returns without setting
-			// ErrMsg.
+			// Both header bytes must be 251 (0xFB).
 			if (DecodeResult.Header != 251) {
 				DecodeResult.ErrMsg = "帧头错误";
 				return DecodeResult;
@@ -188,6 +187,7 @@ public class MessageProtocol {
 			DecodeResult.Header *= 256;
 			DecodeResult.Header += Data[k++];
 			if (DecodeResult.Header != 0xfbfb) {
+				DecodeResult.ErrMsg = "帧头错误";
 				return DecodeResult;
 			}
 			//消息类型
@@ -214,7 +214,7 @@ public class MessageProtocol {
 				DecodeResult.Result_02 = DecodeResult.Result_02 + String.format("%02X", Data[k++]);
 				DecodeResult.Result_02 = DecodeResult.Result_02 + String.format("%02X", Data[k++]);
 				DecodeResult.Result_03 = String.format("%02X", Data[k++]);
-				DecodeResult.Result_03 = String.format("%02X", Data[k++]);
+				DecodeResult.Result_03 = DecodeResult.Result_03 + String.format("%02X", Data[k++]);
 				break;
 			case 20: //RESPONSE
 			case 25: //RESPONSE
