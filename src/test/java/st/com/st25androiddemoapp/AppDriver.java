@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +39,8 @@ import st.com.st25androiddemoapp.Activity.MainActivity;
 public class AppDriver {
     public final PausedExecutorService background = new PausedExecutorService();
     public final Application app = RuntimeEnvironment.getApplication();
+    /** The last main screen started, to leave or turn it as a user does. */
+    public ActivityController<MainActivity> mainScreen;
 
     /** A new process: the app's singletons start over, as they would. */
     public AppDriver() {
@@ -99,7 +102,8 @@ public class AppDriver {
         storage(true);
         logIn(name, password);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tagIntent(tag.uid())).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, tagIntent(tag.uid())).setup();
+        MainActivity main = mainScreen.get();
         settle();
         idleFor(600);
         return main;

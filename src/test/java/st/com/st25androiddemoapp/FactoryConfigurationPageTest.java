@@ -2,6 +2,7 @@ package st.com.st25androiddemoapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -87,7 +88,7 @@ public class FactoryConfigurationPageTest {
                 .type(R.id.AESKey_Text_f, "FFEEDDCCBBAA99887766554433221100")
                 .type(R.id.Pulse_Text_f, "0.25").type(R.id.Pulse_Text_Day_f, "28").type(R.id.Pulse_Text_MONTH_f, "2")
                 .choose(R.id.MeterRunMode_Text_f, 1).tick(R.id.User_SysTime_f2, false)
-                .type(R.id.ProductionTime_Year_f, "2020").type(R.id.ProductionTime_Month_f, "02")
+                .type(R.id.ProductionTime_Year_f, "2020").type(R.id.ProductionTime_Month_f, "2")
                 .type(R.id.ProductionTime_Day_f, "29");
 
         oneKey(page, R.id.onekey_set);
@@ -99,5 +100,31 @@ public class FactoryConfigurationPageTest {
         assertArrayEquals(new byte[]{(byte) 0xFA, 0, 28, 2}, tag.hostRead(16, 1));
         assertArrayEquals(new byte[]{0, 1, 0, 7}, tag.hostRead(19, 1));
         assertEquals("20200229", TypeConversion.bytes2HexString(tag.hostRead(20, 1)));
+    }
+
+    @Test
+    public void guestOneKeySetLeavesTheHiddenStepsOut() {
+        Type5TagDevice tag = AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 52);
+        MainActivity main = driver.startMain("consumer", "000000", tag);
+        Page page = new Page(driver, main, FactoryConfigurationFragment.class);
+        page.type(R.id.MeterID_Text_f, "1111222233334444").type(R.id.CutOffTime_Text_f, "9")
+                .type(R.id.Communication_Text_01_f, "8").type(R.id.Communication_Text_02_f, "7")
+                .type(R.id.SendPeriod_Text_f, "6");
+
+        oneKey(page, R.id.onekey_set);
+        assertArrayEquals(new byte[8], tag.hostRead(2, 2));
+        assertArrayEquals(new byte[8], tag.hostRead(4, 2));
+        assertArrayEquals(new byte[4], tag.hostRead(6, 1));
+        assertArrayEquals(new byte[]{0, 0, 0, 7}, tag.hostRead(19, 1));
+    }
+
+    @Test
+    public void leavingDuringAOneKeyRunEndsItQuietly() {
+        Type5TagDevice tag = AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 53);
+        MainActivity main = driver.startMain("admin", "yqjz", tag);
+        new Page(driver, main, FactoryConfigurationFragment.class).tap(R.id.onekey_set);
+        driver.mainScreen.pause().stop().destroy();
+        driver.idleFor(1100);
+        assertTrue(main.isDestroyed());
     }
 }

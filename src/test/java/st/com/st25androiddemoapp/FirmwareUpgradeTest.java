@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +38,9 @@ import st.com.st25androiddemoapp.FilePicker.MyPathPickerActivity;
 import st.com.st25androiddemoapp.FilePicker.filepicker.PickerManager;
 import st.com.st25androiddemoapp.FilePicker.filepicker.model.FileEntity;
 import st.com.st25androiddemoapp.Fragment.ProgramUploadFragment;
+import st.com.st25androiddemoapp.MessageBean.MessageProtocol;
 import st.com.st25androiddemoapp.tools.CRC16;
+import st.com.st25androiddemoapp.tools.TypeConversion;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
@@ -208,6 +211,10 @@ public class FirmwareUpgradeTest {
         Type5TagDevice tag = AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 65);
         open(tag);
         pick(write("app.txt", tiTxt(5)));
+        for (String period : new String[]{"", "0"}) {
+            start(period, "5");
+            assertEquals(main.getString(R.string.Action_Info2), ShadowToast.getTextOfLatestToast());
+        }
         start("1", "5");
         driver.idleFor(1000);
         driver.waitUntil(() -> tipsContain(R.string.proup_Info33), 10);
@@ -220,6 +227,39 @@ public class FirmwareUpgradeTest {
         Thread.sleep(1500);
         driver.idleFor(100);
         assertTrue(page.text(R.id.Pro_tips).endsWith(main.getString(R.string.proup_Info37, 3)));
+    }
+
+    /** A meter that asks once more after the last package, then reports each step by itself. */
+    @Test
+    public void pollingGoesOnAfterTheLastPackageAndWhileTheUpgradeRuns() throws Exception {
+        Type5TagDevice tag = AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 66);
+        tag.hostPowerOn();
+        tag.hostEnableMailbox();
+        open(tag);
+        pick(write("app.txt", tiTxt(7)));
+        page.tick(R.id.Pro_boot, true);
+        start("1", "100");
+        MessageProtocol meter = new MessageProtocol(null, 0, 0);
+        int[][] reports = {{0x15, 3}, {0x16, R.string.proup_Info14}, {0x17, R.string.proup_Info19},
+                {0x18, R.string.proup_Info23}};
+        for (int[] report : reports) {
+            tag.hostWriteMessage(TypeConversion.hexString2Bytes(meter.DevicePackage(report[0], 0, 3)));
+            String tip = report[0] == 0x15 ? main.getString(R.string.proup_Info11, 3) : main.getString(report[1]);
+            driver.waitUntil(() -> page.text(R.id.Pro_tips).contains(tip), 10);
+        }
+    }
+
+    @Test
+    public void leavingThePageEndsItsPolling() throws Exception {
+        open(AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 67));
+        pick(write("app.txt", tiTxt(8)));
+        page.tick(R.id.Pro_boot, true);
+        start("1", "100");
+        driver.idleFor(300);
+        driver.mainScreen.pause().stop().destroy();
+        Thread.sleep(500);
+        driver.idleFor(500);
+        assertTrue(main.isDestroyed());
     }
 
     @Test

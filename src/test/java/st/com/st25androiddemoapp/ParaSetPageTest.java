@@ -60,6 +60,9 @@ public class ParaSetPageTest {
         roundTrip(page, R.id.Para5_Set, R.id.Para5_Read,
                 new int[]{R.id.ProductionTime_Year, R.id.ProductionTime_Month, R.id.ProductionTime_Day},
                 new String[]{"2023", "07", "09"});
+        page.type(R.id.ProductionTime_Month, "3").type(R.id.ProductionTime_Day, "5").tap(R.id.Para5_Set).tap(R.id.Para5_Read);
+        assertEquals("03", page.text(R.id.ProductionTime_Month));
+        assertEquals("05", page.text(R.id.ProductionTime_Day));
 
         page.choose(R.id.MeterAESEnable_Text, 1).choose(R.id.MeterRunMode_Text, 1)
                 .choose(R.id.MeterLongOrShortMessage_Text, 1).choose(R.id.MeterType_Text, 0).tap(R.id.Para4_Set)

@@ -3,6 +3,7 @@ package st.com.st25androiddemoapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -89,15 +90,21 @@ public class PasswordHistoryRapidPageTest {
         assertEquals(1000, ((FlowRecord) list.getAdapter().getItem(0)).Flow);
     }
 
+    /** Fills the rapid configuration page of a new tag with the alarm voltage given and runs it. */
+    private Page rapid(Type5TagDevice tag, String alarmVoltage) {
+        MainActivity main = driver.startMain("operator", "fxlt", tag);
+        return new Page(driver, main, RapidConfigFragment.class)
+                .type(R.id.Step1_Text, "A5A5A5A5").type(R.id.Step2_Text1, "10").type(R.id.Step2_Text2, "20")
+                .type(R.id.Step2_Text3, "30").type(R.id.Step3_Text, "1111111111111111")
+                .type(R.id.Step4_Text, "2222222222222222").type(R.id.Step11_Text, "A5A5A5A5")
+                .type(R.id.Step12_Text, alarmVoltage).tap(R.id.Config_Button);
+    }
+
     @Test
     public void rapidConfigurationRunsOnceOnANewTag() {
         Type5TagDevice tag = AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 42);
-        MainActivity main = driver.startMain("operator", "fxlt", tag);
-        Page page = new Page(driver, main, RapidConfigFragment.class);
-        page.type(R.id.Step1_Text, "A5A5A5A5").type(R.id.Step2_Text1, "10").type(R.id.Step2_Text2, "20")
-                .type(R.id.Step2_Text3, "30").type(R.id.Step3_Text, "1111111111111111")
-                .type(R.id.Step4_Text, "2222222222222222").type(R.id.Step11_Text, "A5A5A5A5")
-                .type(R.id.Step12_Text, "3300").tap(R.id.Config_Button);
+        Page page = rapid(tag, "3300");
+        Context main = page.view(R.id.ConfigTips).getContext();
 
         assertEquals(main.getString(R.string.Rapid_Info31), page.text(R.id.ConfigTips));
         assertEquals(main.getString(R.string.Rapid_Info16), page.text(R.id.Step12_Status));
@@ -114,5 +121,14 @@ public class PasswordHistoryRapidPageTest {
         assertEquals(main.getString(R.string.Rapid_Info18), page.text(R.id.ConfigTips));
         assertEquals(main.getString(R.string.Rapid_Info17), page.text(R.id.Step1_Status));
         assertEquals("", page.text(R.id.Step2_Status));
+    }
+
+    @Test
+    public void emptyAlarmVoltageFailsTheLastStep() {
+        Page page = rapid(AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 43), "");
+        Context main = page.view(R.id.ConfigTips).getContext();
+        assertEquals(main.getString(R.string.Rapid_Info32), page.text(R.id.ConfigTips));
+        assertEquals(main.getString(R.string.Rapid_Info17), page.text(R.id.Step12_Status));
+        assertEquals(main.getString(R.string.Rapid_Info16), page.text(R.id.Step11_Status));
     }
 }

@@ -300,6 +300,10 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        // A button hidden for this role does nothing, also when a one-key run clicks it.
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
         int Address = 0;
         int[] data = null;
         boolean flag = false;
@@ -467,9 +471,9 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
                         issuccess = false;
                         return;
                     } else {
-                        // The parts are joined as typed, without padding. HandResult splits the
-                        // value it reads back into 4, 2 and 2 characters.
-                        userPara.ProductionTime = ProductionTime_Year_f.getText().toString() + ProductionTime_Month_f.getText().toString() + ProductionTime_Day_f.getText().toString();
+                        // The parts are padded to 4, 2 and 2 characters, as HandResult splits the
+                        // value it reads back.
+                        userPara.ProductionTime = Util.RepairPara(ProductionTime_Year_f.getText().toString(), 4) + Util.RepairPara(ProductionTime_Month_f.getText().toString(), 2) + Util.RepairPara(ProductionTime_Day_f.getText().toString(), 2);
                         // When the box is checked, today's date replaces the typed date, with the
                         // separators removed.
                         if (User_SysTime_f2.isChecked()) {
@@ -501,20 +505,22 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
                         issuccess = false;
                         return;
                     }
-                    // A month or day of 0 shows a tip and stops without clearing issuccess. Text
-                    // that is not an integer shows the same tip, and issuccess is cleared only if
-                    // showing the tip itself throws.
+                    // A month or day of 0, or text that is not an integer, shows a tip, clears
+                    // issuccess and stops.
                     try {
                         if (Integer.valueOf(Pulse_Text_MONTH.getText().toString()) == 0) {
+                            issuccess = false;
                             Tips.ShowTips(MainActivity.GetInstance(), Tips.ShowString(MainActivity.GetInstance(), R.string.Action_Info2));
                             return;
                         }
                         if (Integer.valueOf(Pulse_Text_Day.getText().toString()) == 0) {
+                            issuccess = false;
                             Tips.ShowTips(MainActivity.GetInstance(), Tips.ShowString(MainActivity.GetInstance(), R.string.Action_Info2));
                             return;
                         }
                     } catch (Exception e) {
                         try {
+                            issuccess = false;
                             Tips.ShowTips(MainActivity.GetInstance(), Tips.ShowString(MainActivity.GetInstance(), R.string.Action_Info2));
                             return;
                         } catch (Exception e1) {
@@ -687,8 +693,8 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
 
 
                     // This last step re-enables both one-key buttons, shows the combined result
-                    // and sets the shared issuccess back to true for the next run. getActivity()
-                    // must still be non-null when it fires.
+                    // and sets the shared issuccess back to true for the next run. The dialog and
+                    // the keyboard are left alone once the page has left its activity.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -700,11 +706,13 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
                                 Tips.ShowTips(MainActivity.GetInstance(), Tips.ShowString(MainActivity.GetInstance(), R.string.Action_Info8));
                             }
                             issuccess = true;
-                            myLoading.dismiss();
-                            InputMethodManager imm =
-                                    (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),
-                                    0);
+                            if (getActivity() != null) {
+                                myLoading.dismiss();
+                                InputMethodManager imm =
+                                        (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),
+                                        0);
+                            }
                         }
                     }, 1000);
                     // Counted when the run is scheduled, before any of its steps have finished. It
@@ -780,11 +788,13 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
                                 Tips.ShowTips(MainActivity.GetInstance(), Tips.ShowString(MainActivity.GetInstance(), R.string.Action_Info8));
                             }
                             issuccess = true;
-                            myLoading2.dismiss();
-                            InputMethodManager imm2 =
-                                    (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm2.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),
-                                    0);
+                            if (getActivity() != null) {
+                                myLoading2.dismiss();
+                                InputMethodManager imm2 =
+                                        (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm2.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),
+                                        0);
+                            }
                         }
                     }, 1000);
                     cmdCnt ++;

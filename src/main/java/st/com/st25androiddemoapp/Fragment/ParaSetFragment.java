@@ -32,6 +32,7 @@ import st.com.st25androiddemoapp.View.TestArrayAdapter;
 import st.com.st25androiddemoapp.tools.GetTime;
 import st.com.st25androiddemoapp.tools.Tips;
 import st.com.st25androiddemoapp.tools.TypeConversion;
+import st.com.st25androiddemoapp.tools.Util;
 
 /**
  * 用户参数设置
@@ -722,11 +723,9 @@ public class ParaSetFragment extends Fragment implements View.OnClickListener{
                     if(!ProductionTime_Year.getText().toString().equals("") && !ProductionTime_Month.getText().toString().equals("") && !ProductionTime_Day.getText().toString().equals("")) {
                         flag = true;
                         Address = 20;
-                        // The production time is the three fields joined with no padding.
-                        // HandResult reads it back at fixed offsets 0-4, 4-6 and 6-8, which line
-                        // up only when the year has four digits and month and day have two each,
-                        // e.g. "2" + "3" gives one character where two are expected.
-                        mUserPara.ProductionTime = ProductionTime_Year.getText().toString() + ProductionTime_Month.getText().toString() + ProductionTime_Day.getText().toString();
+                        // The production time is the three fields padded to four, two and two
+                        // digits, as HandResult reads it back at fixed offsets 0-4, 4-6 and 6-8.
+                        mUserPara.ProductionTime = Util.RepairPara(ProductionTime_Year.getText().toString(), 4) + Util.RepairPara(ProductionTime_Month.getText().toString(), 2) + Util.RepairPara(ProductionTime_Day.getText().toString(), 2);
 
                         //点击设置后自动同步系统时间：
                         if (User_SysTime.isChecked()) {

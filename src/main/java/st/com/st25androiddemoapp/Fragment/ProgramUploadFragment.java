@@ -123,8 +123,8 @@ public class ProgramUploadFragment extends Fragment {
         @Override
         public void OnWrite(boolean Result, int Address, byte[] StateData) {
             // All tag results are forwarded to TipsHandle, so views are updated on the main looper
-            // whatever thread the callback runs on.
-            TipsHandle.obtainMessage(TO_WRITE,Address,0,StateData).sendToTarget();
+            // whatever thread the callback runs on. A failed write is handled as a tag failure.
+            TipsHandle.obtainMessage(Result ? TO_WRITE : TO_NO_POWER,Address,0,StateData).sendToTarget();
         }
 
         @Override
@@ -215,7 +215,6 @@ public class ProgramUploadFragment extends Fragment {
                 case TO_TIME_OUT:
                     Tips.ShowTips(MainActivity.GetInstance(),Tips.ShowString(MainActivity.GetInstance(),R.string.Action_Info5));
                     if (process == UpgradeProcess.SetUpgradeData){
-                        process = UpgradeProcess.SetUpgradeData_ACK;
                         SetShowTips(true,getString(R.string.proup_Info31));
                         Error_Process();
                     }
@@ -223,7 +222,6 @@ public class ProgramUploadFragment extends Fragment {
                 case TO_NO_ANSWER:
                     Tips.ShowTips(MainActivity.GetInstance(),Tips.ShowString(MainActivity.GetInstance(),R.string.Action_Info6));
                     if (process == UpgradeProcess.SetUpgradeData){
-                        process = UpgradeProcess.SetUpgradeData_ACK;
                         SetShowTips(true,getString(R.string.proup_Info31));
                         Error_Process();
                     }
@@ -231,7 +229,6 @@ public class ProgramUploadFragment extends Fragment {
                 case TO_NO_POWER:
                     Tips.ShowTips(MainActivity.GetInstance(),Tips.ShowString(MainActivity.GetInstance(),R.string.Action_Info8));
                     if (process == UpgradeProcess.SetUpgradeData){
-                        process = UpgradeProcess.SetUpgradeData_ACK;
                         SetShowTips(true,getString(R.string.proup_Info31));
                         Error_Process();
                     }
@@ -392,6 +389,14 @@ private Runnable CycyleTask = new Runnable() {
         // running onCreateView.
         CycyleHandler = new Handler();
     }
+    /** Leaving the page ends the polling and drops the messages still queued for it. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        End_Upload_Process();
+        TipsHandle.removeCallbacksAndMessages(null);
+    }
+
     /*显示提示信息*/
     private void SetShowTips( boolean IsInsert, String Content){
         String Tips ="";
@@ -418,12 +423,16 @@ private Runnable CycyleTask = new Runnable() {
             @Override
             public void onClick(View v) {
                 if (protocol.Check()){
-                    // Both fields are in units of 100 ms, so 5 gives 500 ms. Empty or non-numeric
-                    // text throws NumberFormatException. A period of 0 throws ArithmeticException
-                    // on the division below.
-                    read_period = Integer.parseInt(Pro_period.getText().toString())*100;
-                    read_timeout = Integer.parseInt(Pro_timeout.getText().toString())*100;
-                    read_max_num = read_timeout/read_period;
+                    // Both fields are in units of 100 ms, so 5 gives 500 ms. Empty text or a
+                    // period of 0 shows a tip and starts nothing.
+                    try {
+                        read_period = Integer.parseInt(Pro_period.getText().toString())*100;
+                        read_timeout = Integer.parseInt(Pro_timeout.getText().toString())*100;
+                        read_max_num = read_timeout/read_period;
+                    } catch (NumberFormatException | ArithmeticException e) {
+                        Tips.ShowTips(MainActivity.GetInstance(),getString(R.string.Action_Info2));
+                        return;
+                    }
                     TimeText.setText(getString(R.string.proup_Info38,read_period,read_timeout));
                     // With the boot option checked, the flag write is skipped and the run goes
                     // straight to waiting for device requests. Start_Upload_Process accepts this
@@ -571,6 +580,7 @@ private Runnable CycyleTask = new Runnable() {
                         StartFlag =true;
                     }else{
                         process = UpgradeProcess.WaitUploadStatus;
+                        NotifyID = MyApp.GetInstance().timerThread.RegisterNotify(new Notify(TipsHandle,read_period,TO_DELAY,10,read_max_num));
                     }
 
                     break;
@@ -624,6 +634,7 @@ private Runnable CycyleTask = new Runnable() {
                             SetShowTips(true,getString(R.string.proup_Info19));
                             // Polling is resumed so the 0x18 upgrade result can be read.
                             NeedReadFlag =true;
+                            NotifyID = MyApp.GetInstance().timerThread.RegisterNotify(new Notify(TipsHandle,read_period,TO_DELAY,10,read_max_num));
                             break;
                         case 1:
                             SetShowTips(true,getString(R.string.proup_Info20));

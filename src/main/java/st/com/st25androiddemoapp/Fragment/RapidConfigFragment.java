@@ -450,67 +450,72 @@ public class RapidConfigFragment extends Fragment {
         // ends after step 14 succeeds.
         ConfigStep = LastStep + 1;
         MyLog.d("配置", "当前步骤:" + ConfigStep);
-        switch (ConfigStep) {
-            case 1:
-                //判断密码是否已设置
-                SendCmd(false, 32, null);   //读取密码标识
-                break;
-            case 2:
-                //校验密码
-                SendCmd(0, 0, 0, GetPassword("0"));
-                break;
-            case 3:
-                //划分区域
-                SendCmd(TextToInt(Step2_Text1.getText().toString()), TextToInt(Step2_Text2.getText().toString()), TextToInt(Step2_Text3.getText().toString()));
-                break;
-            case 4:
-                //写入密码1
-                SendCmd(1, 0, 0, GetPassword(Step3_Text.getText().toString()));
-                break;
-            case 5:
-                //校验密码2
-                SendCmd(0, 0, 1, GetPassword("0"));
-                break;
-            case 6:
-                //写入密码2
-                SendCmd(1, 0, 1, GetPassword(Step4_Text.getText().toString()));
-                break;
-            case 7:
-                //核对密码1
-                SendCmd(0, 0, 0, GetPassword(Step3_Text.getText().toString()));
-                break;
-            case 8:
-                //密码2分配给分区1
-                SendCmd(2, 1, 1, null);
-                break;
-            case 9:
-                //密码2分配给分区2
-                SendCmd(2, 2, 1, null);
-                break;
-            case 10:
-                //配置分区1 保护方式
-                SendCmd((int) Step9_Text.getSelectedItemId(), 1, null);
-                break;
-            case 11:
-                //配置分区2 保护方式
-                SendCmd((int) Step10_Text.getSelectedItemId(), 2, null);
-                break;
-            case 12:
-                //核对密码2
-                SendCmd(0, 0, 1, GetPassword(Step4_Text.getText().toString()));
-                break;
-            case 13:
-                //配置密码标识
-                userPara.PasswordFlag = Step11_Text.getText().toString();
-                SendCmd(true, 32, userPara.GetPasswordFlag());
-                break;
-            case 14:
-                //配置报警电压
-                userPara.AlarmVolt = Integer.parseInt(Step12_Text.getText().toString());
-                // This screen always writes a cut-off length of 0.
-                userPara.CutOffLength = 0;
-                SendCmd(true, 15, userPara.GetVoltageAndBalance());
-                break;
+        // Text that does not parse fails the step, as a tag error does.
+        try {
+            switch (ConfigStep) {
+                case 1:
+                    //判断密码是否已设置
+                    SendCmd(false, 32, null);   //读取密码标识
+                    break;
+                case 2:
+                    //校验密码
+                    SendCmd(0, 0, 0, GetPassword("0"));
+                    break;
+                case 3:
+                    //划分区域
+                    SendCmd(TextToInt(Step2_Text1.getText().toString()), TextToInt(Step2_Text2.getText().toString()), TextToInt(Step2_Text3.getText().toString()));
+                    break;
+                case 4:
+                    //写入密码1
+                    SendCmd(1, 0, 0, GetPassword(Step3_Text.getText().toString()));
+                    break;
+                case 5:
+                    //校验密码2
+                    SendCmd(0, 0, 1, GetPassword("0"));
+                    break;
+                case 6:
+                    //写入密码2
+                    SendCmd(1, 0, 1, GetPassword(Step4_Text.getText().toString()));
+                    break;
+                case 7:
+                    //核对密码1
+                    SendCmd(0, 0, 0, GetPassword(Step3_Text.getText().toString()));
+                    break;
+                case 8:
+                    //密码2分配给分区1
+                    SendCmd(2, 1, 1, null);
+                    break;
+                case 9:
+                    //密码2分配给分区2
+                    SendCmd(2, 2, 1, null);
+                    break;
+                case 10:
+                    //配置分区1 保护方式
+                    SendCmd((int) Step9_Text.getSelectedItemId(), 1, null);
+                    break;
+                case 11:
+                    //配置分区2 保护方式
+                    SendCmd((int) Step10_Text.getSelectedItemId(), 2, null);
+                    break;
+                case 12:
+                    //核对密码2
+                    SendCmd(0, 0, 1, GetPassword(Step4_Text.getText().toString()));
+                    break;
+                case 13:
+                    //配置密码标识
+                    userPara.PasswordFlag = Step11_Text.getText().toString();
+                    SendCmd(true, 32, userPara.GetPasswordFlag());
+                    break;
+                case 14:
+                    //配置报警电压
+                    userPara.AlarmVolt = Integer.parseInt(Step12_Text.getText().toString());
+                    // This screen always writes a cut-off length of 0.
+                    userPara.CutOffLength = 0;
+                    SendCmd(true, 15, userPara.GetVoltageAndBalance());
+                    break;
+            }
+        } catch (NumberFormatException e) {
+            SetStatus(ConfigStep, false);
         }
     }
 
