@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +119,18 @@ public class FactoryConfigurationPageTest {
         assertArrayEquals(new byte[8], tag.hostRead(4, 2));
         assertArrayEquals(new byte[4], tag.hostRead(6, 1));
         assertArrayEquals(new byte[]{0, 0, 0, 7}, tag.hostRead(19, 1));
+    }
+
+    @Test
+    public void turningTheScreenDuringAOneKeyRunKeepsItsDialog() {
+        Type5TagDevice tag = AppDriver.tagInField(Type5TagDevice.Model.ST25DV64K, 54);
+        MainActivity main = driver.startMain("admin", "yqjz", tag);
+        new Page(driver, main, FactoryConfigurationFragment.class).tap(R.id.onekey_read);
+        MainActivity turned = driver.mainScreen.recreate().get();
+        driver.idleFor(1100);
+        DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("doingOneKeyRead");
+        TextView text = dialog.requireDialog().findViewById(R.id.loading_text);
+        assertEquals(main.getString(R.string.Action_Set_Info5), text.getText().toString());
     }
 
     @Test

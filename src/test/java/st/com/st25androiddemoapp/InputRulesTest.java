@@ -10,9 +10,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
+import st.com.st25androiddemoapp.Activity.MainActivity;
 import st.com.st25androiddemoapp.Adapter.HistoryAdapter;
 import st.com.st25androiddemoapp.Fragment.PasswordFragment;
 import st.com.st25androiddemoapp.Fragment.RapidConfigFragment;
@@ -37,18 +42,31 @@ public class InputRulesTest {
 
     @Test
     public void editTextMaxClampsToItsBounds() {
+        // its tips show on the main screen
+        Robolectric.buildActivity(MainActivity.class).setup();
         EditText max = field(new EditTextMax(59));
         assertEquals("59", typed(max, "75"));
         assertEquals("42", typed(max, "42"));
+        typed(max, "");
+        assertEquals("59", typed(max, "75"));
+        assertEquals("12345678901", typed(max, "12345678901"));
+        assertEquals(max.getContext().getString(R.string.Action_Info2), ShadowToast.getTextOfLatestToast());
+        assertEquals("59", typed(max, "60"));
 
         EditText range = field(new EditTextMax(5, 10));
         assertEquals("5", typed(range, "3"));
         assertEquals("10", typed(range, "12"));
 
         EditText decimal = field(new EditTextMax(5, true, 1000));
-        typed(decimal, "1");
-        assertEquals("1.25", typed(decimal, "1.25"));
         assertEquals("5.000", typed(decimal, "9"));
+        assertEquals("1.25", typed(decimal, "1.25"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("5.000", typed(decimal, "9"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

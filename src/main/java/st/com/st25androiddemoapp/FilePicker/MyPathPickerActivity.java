@@ -76,9 +76,19 @@ public class MyPathPickerActivity extends AppCompatActivity {
         mCurTransaction.commit();
     }
 
+    /** The closed screen and its views are not kept. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Instance == this) {
+            Instance = null;
+            FileName = null;
+        }
+    }
+
     /**
-     * Writes to the field found by the most recent onCreate, so it only works after this screen
-     * has been created.
+     * Writes to the field found by the most recent onCreate, so it only works while this screen
+     * is open.
      */
     public static void SetFileName(String fileName){
         FileName.setText(fileName);

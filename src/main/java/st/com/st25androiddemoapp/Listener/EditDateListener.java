@@ -60,6 +60,7 @@ public class EditDateListener implements TextWatcher {
 
         if (s.toString()
                 .equals("")) {
+            mWasEdited = false;
             return;
         }
 

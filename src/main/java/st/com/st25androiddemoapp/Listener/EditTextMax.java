@@ -3,6 +3,8 @@ package st.com.st25androiddemoapp.Listener;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import java.util.Locale;
+
 import st.com.st25androiddemoapp.Activity.MainActivity;
 import st.com.st25androiddemoapp.Log.MyLog;
 import st.com.st25androiddemoapp.R;
@@ -14,7 +16,7 @@ import st.com.st25androiddemoapp.tools.Tips;
 public class EditTextMax  implements TextWatcher {
 
     /**
-     * The integer and float branches use this flag in opposite senses.
+     * Set just before the listener's own replace, whose nested call then returns at once.
      */
     private boolean mWasEdited = false;
     private float min = 0, max = 0;
@@ -73,33 +75,38 @@ public class EditTextMax  implements TextWatcher {
 
             if (s.toString()
                     .equals("")) {
+                mWasEdited = false;
                 return;
             }
 
             String num = s.toString();
-            if (isMin) {
-                // This branch has no catch, so text must be a plain decimal integer or parsing
-                // throws.
-                float val = Integer.parseInt(num, 10);
-                if (val < min) {
-                    // keep integer text so the following parse does not fail
-                    num = String.valueOf((int) min);
+            try {
+                if (isMin) {
+                    float val = Integer.parseInt(num, 10);
+                    if (val < min) {
+                        // keep integer text so the following parse does not fail
+                        num = String.valueOf((int) min);
+                    }
                 }
-            }
-            if (isMax) {
-                float val = Integer.parseInt(num, 10);
-                if (val > max) {
-                    num = String.valueOf((int) max);
+                if (isMax) {
+                    float val = Integer.parseInt(num, 10);
+                    if (val > max) {
+                        num = String.valueOf((int) max);
+                    }
                 }
+            } catch (NumberFormatException e) {
+                // Text that is not an int, such as ten or more digits, stays as it is, with a tip.
+                mWasEdited = false;
+                Tips.ShowTips(MainActivity.GetInstance(), Tips.ShowString(MainActivity.GetInstance(), R.string.Action_Info2));
+                return;
             }
             s.replace(0, s.length(), num);
         } else {
 
             try {
-                // A call that finds the flag false only sets it and returns; a clamping call
-                // clears it before replace, so the nested call returns early.
-                if (!mWasEdited) {
-                    mWasEdited = true ;
+                // The replace below re-enters, and that nested call returns at once.
+                if (mWasEdited) {
+                    mWasEdited = false ;
                     return ;
                 }
 
@@ -111,12 +118,12 @@ public class EditTextMax  implements TextWatcher {
                 String num = s.toString();
                 if (isMax) {
                     if (Float.parseFloat(num) > max) {
-                        // Over-limit values are written with three decimals in the default locale,
-                        // e.g. max 5 gives "5.000".
-                        num = String.format("%.3f", max);
+                        // Over-limit values are written with three decimals and a decimal point,
+                        // e.g. max 5 gives "5.000", whatever the device's locale.
+                        num = String.format(Locale.ROOT, "%.3f", max);
                     }
                 }
-                mWasEdited = false;
+                mWasEdited = true;
                 s.replace(0, s.length(), num);
             } catch (Exception e) {
                 Tips.ShowTips(MainActivity.GetInstance(), Tips.ShowString(MainActivity.GetInstance(), R.string.Action_Info2));

@@ -26,12 +26,20 @@ public class MyLoading extends DialogFragment {
     private String text = "";
     private boolean activeFlag = false;
 
+    /** For the framework, which recreates the dialog with its arguments. */
+    public MyLoading() {
+    }
+
     /**
-     * Setting activeFlag here is the only place it changes.
+     * Setting activeFlag here is the only place it changes. The message is kept in the arguments
+     * too, so a recreated dialog shows it again.
      */
     public MyLoading(String msg) {
         this.text = msg;
         this.activeFlag = true;
+        Bundle args = new Bundle();
+        args.putString("text", msg);
+        setArguments(args);
     }
 
 
@@ -54,6 +62,9 @@ public class MyLoading extends DialogFragment {
         Loading = (ProgressBar) view.findViewById(R.id.loading);
         Loading.setVisibility(View.VISIBLE);
         Loading_Image.setVisibility(View.GONE);
+        if (getArguments() != null) {
+            text = getArguments().getString("text");
+        }
         Loading_Text.setText(text);
         return view;
 

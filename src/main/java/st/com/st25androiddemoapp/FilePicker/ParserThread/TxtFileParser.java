@@ -99,8 +99,9 @@ public class TxtFileParser implements Runnable {
                     return;
                 }
             }
-        } catch (IOException e) {
-            // list may still be null here, and crc keeps its initial 0.
+        } catch (IOException | RuntimeException e) {
+            // An unreadable file or a malformed record: list may still be null here, and crc
+            // keeps its initial 0.
             callBack.OnRead(false, list, 0, crc);
             e.printStackTrace();
         }

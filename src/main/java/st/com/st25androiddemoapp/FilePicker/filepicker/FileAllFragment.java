@@ -28,6 +28,11 @@ public class FileAllFragment extends Fragment implements OnFileItemClickListener
     private File mPath;
     private FilePickerAdapter mAdapter;
 
+    /** For the framework, which recreates the list with PickerManager's filter. */
+    public FileAllFragment() {
+        this(PickerManager.getInstance().FileFilter);
+    }
+
     public FileAllFragment(String[] filter) {
         this(filter, false);
     }
