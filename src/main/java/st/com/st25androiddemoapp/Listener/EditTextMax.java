@@ -16,7 +16,8 @@ import st.com.st25androiddemoapp.tools.Tips;
 public class EditTextMax  implements TextWatcher {
 
     /**
-     * Set just before the listener's own replace, whose nested call then returns at once.
+     * True while the listener's own replace is pending; the nested call that replace makes clears
+     * it and returns at once.
      */
     private boolean mWasEdited = false;
     private float min = 0, max = 0;
