@@ -108,11 +108,11 @@ public class MainActivity extends AppCompatActivity implements TagDiscovery.onTa
     }
 
     private void initView() {
-        StreamCode = (EditText) findViewById(R.id.StreamCode);
-        TagName = (TextView) findViewById(R.id.TagName);
-        TagUID = (TextView) findViewById(R.id.TagUID);
-        StreamLinear = (LinearLayout) findViewById(R.id.StreamLinear);
-        StreamLine = (ImageView) findViewById(R.id.StreamLine);
+        StreamCode = findViewById(R.id.StreamCode);
+        TagName = findViewById(R.id.TagName);
+        TagUID = findViewById(R.id.TagUID);
+        StreamLinear = findViewById(R.id.StreamLinear);
+        StreamLine = findViewById(R.id.StreamLine);
         // The stream code area is hidden for User, GUEST and Installer. onPageSelected applies the
         // same rule again for pages 0 to 4.
         if(Info.Permission == MyEnum.UserPermission.User||Info.Permission == MyEnum.UserPermission.GUEST||Info.Permission == MyEnum.UserPermission.Installer){
@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements TagDiscovery.onTa
 
         // ViewPager and its adapters use support library
         // fragments, so use getSupportFragmentManager.
-        TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.Main_Title);
-        ViewPager viewPager = (ViewPager)findViewById(R.id.mainView);
+        TabPageIndicator indicator = findViewById(R.id.Main_Title);
+        ViewPager viewPager = findViewById(R.id.mainView);
 
         CommonAdapter adapter = new CommonAdapter(getSupportFragmentManager(), 1);
         viewPager.setAdapter(adapter);

@@ -55,7 +55,7 @@ public class HistoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.historylayout, null);
             holder = new HistoryAdapter.DeviceViewHolder();
 
-            holder.Record_time = (TextView) convertView.findViewById(R.id.Record_Time);
+            holder.Record_time = convertView.findViewById(R.id.Record_Time);
             holder.Record_flow = convertView.findViewById(R.id.Record_Flow);
             convertView.setTag(holder);
 

@@ -91,10 +91,10 @@ public class CurrentDataFragment extends Fragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        MeterID_Text = (EditText)view.findViewById(R.id.MeterID_Text);
+        MeterID_Text = view.findViewById(R.id.MeterID_Text);
         view.findViewById(R.id.MeterID_Set).setOnClickListener(this);
         view.findViewById(R.id.MeterID_Read).setOnClickListener(this);
-        MeterID_Scan = (ImageView) view.findViewById(R.id.MeterID_Scan);
+        MeterID_Scan = view.findViewById(R.id.MeterID_Scan);
         MeterID_Scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,25 +102,25 @@ public class CurrentDataFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        P_Flow_Text = (EditText)view.findViewById(R.id.P_Flow_Text);
+        P_Flow_Text = view.findViewById(R.id.P_Flow_Text);
         // A phone keypad also allows characters such as '+', '*' and '#'. Integer.parseInt then
         // throws, and onClick's catch shows Action_Info2 instead of sending.
         P_Flow_Text.setInputType(InputType.TYPE_CLASS_PHONE);
         view.findViewById(R.id.P_Flow_Text_Set).setOnClickListener(this);
         view.findViewById(R.id.P_Flow_Text_Read).setOnClickListener(this);
 
-        R_Flow_Text = (EditText)view.findViewById(R.id.R_Flow_Text);
+        R_Flow_Text = view.findViewById(R.id.R_Flow_Text);
         R_Flow_Text.setInputType(InputType.TYPE_CLASS_PHONE);
         view.findViewById(R.id.R_Flow_Text_Set).setOnClickListener(this);
         view.findViewById(R.id.R_Flow_Text_Read).setOnClickListener(this);
 
-        Version_Text = (EditText)view.findViewById(R.id.Version_Text);
+        Version_Text = view.findViewById(R.id.Version_Text);
         view.findViewById(R.id.Version_Text_Read).setOnClickListener(this);
 
-        CutOffTime_Text = (EditText)view.findViewById(R.id.CutOffTime_Text);
-        Communication_Text_01 = (EditText)view.findViewById(R.id.Communication_Text_01);
-        Communication_Text_02 = (EditText)view.findViewById(R.id.Communication_Text_02);
-        SendPeriod_Text = (EditText)view.findViewById(R.id.SendPeriod_Text);
+        CutOffTime_Text = view.findViewById(R.id.CutOffTime_Text);
+        Communication_Text_01 = view.findViewById(R.id.Communication_Text_01);
+        Communication_Text_02 = view.findViewById(R.id.Communication_Text_02);
+        SendPeriod_Text = view.findViewById(R.id.SendPeriod_Text);
         CutOffTime_Text.setInputType(InputType.TYPE_CLASS_PHONE);
         Communication_Text_01.setInputType(InputType.TYPE_CLASS_PHONE);
         Communication_Text_02.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -128,13 +128,13 @@ public class CurrentDataFragment extends Fragment implements View.OnClickListene
         view.findViewById(R.id.Para2_Set).setOnClickListener(this);
         view.findViewById(R.id.Para2_Read).setOnClickListener(this);
 
-        CurrentTime_Second = (EditText)view.findViewById(R.id.CurrentTime_Second);
-        CurrentTime_Minute = (EditText)view.findViewById(R.id.CurrentTime_Minute);
-        CurrentTime_Hour = (EditText)view.findViewById(R.id.CurrentTime_Hour);
-        CurrentTime_Day = (EditText)view.findViewById(R.id.CurrentTime_Day);
-        CurrentTime_Month = (EditText)view.findViewById(R.id.CurrentTime_Month);
-        CurrentTime_Year = (EditText)view.findViewById(R.id.CurrentTime_Year);
-        MeterID_AutoIncrement = (CheckBox)view.findViewById(R.id.MeterID_AutoIncrement);
+        CurrentTime_Second = view.findViewById(R.id.CurrentTime_Second);
+        CurrentTime_Minute = view.findViewById(R.id.CurrentTime_Minute);
+        CurrentTime_Hour = view.findViewById(R.id.CurrentTime_Hour);
+        CurrentTime_Day = view.findViewById(R.id.CurrentTime_Day);
+        CurrentTime_Month = view.findViewById(R.id.CurrentTime_Month);
+        CurrentTime_Year = view.findViewById(R.id.CurrentTime_Year);
+        MeterID_AutoIncrement = view.findViewById(R.id.MeterID_AutoIncrement);
         // These listeners also fire on programmatic setText, so values loaded by initTime and
         // HandResult pass through the same limits.
         CurrentTime_Year.addTextChangedListener(new EditTextMax(9999));
@@ -145,7 +145,7 @@ public class CurrentDataFragment extends Fragment implements View.OnClickListene
         CurrentTime_Minute.addTextChangedListener(new EditTextMax(59));
         CurrentTime_Second.addTextChangedListener(new EditTextMax(59));
 
-        User_SysTime = (CheckBox)view.findViewById(R.id.User_SysTime);
+        User_SysTime = view.findViewById(R.id.User_SysTime);
 
         view.findViewById(R.id.Para1_Set).setOnClickListener(this);
         view.findViewById(R.id.Para1_Read).setOnClickListener(this);
@@ -161,8 +161,8 @@ public class CurrentDataFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        WirelessOperatingMode = (Spinner)view.findViewById(R.id.WirelessOperatingMode);
-        MeterStorageMode = (Spinner)view.findViewById(R.id.MeterStorageMode);
+        WirelessOperatingMode = view.findViewById(R.id.WirelessOperatingMode);
+        MeterStorageMode = view.findViewById(R.id.MeterStorageMode);
 
         WirelessOperatingMode.setAdapter(new TestArrayAdapter(MainActivity.GetInstance(),
                 getResources().getStringArray(R.array.WirelessOperatingMode)));

@@ -192,7 +192,7 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
         CurrentTime_Hour.addTextChangedListener(new EditTextMax(23));
         CurrentTime_Minute.addTextChangedListener(new EditTextMax(59));
         CurrentTime_Second.addTextChangedListener(new EditTextMax(59));
-        User_SysTime = (CheckBox) view.findViewById(R.id.User_SysTime_f);
+        User_SysTime = view.findViewById(R.id.User_SysTime_f);
 
         view.findViewById(R.id.Para1_Set_f).setOnClickListener(this);
         view.findViewById(R.id.Para1_Read_f).setOnClickListener(this);

@@ -68,7 +68,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
     private void initView(View view)
     {
-        History_ListView = (ListView)view.findViewById(R.id.History_ListView);
+        History_ListView = view.findViewById(R.id.History_ListView);
         // The adapter gets the activity instance as its context, not this fragment.
         historyAdapter = new HistoryAdapter(MainActivity.GetInstance());
         History_ListView.setAdapter(historyAdapter);

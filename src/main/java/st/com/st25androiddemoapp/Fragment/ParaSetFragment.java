@@ -168,88 +168,88 @@ public class ParaSetFragment extends Fragment implements View.OnClickListener{
             }
 
             //第一行
-            AESKey_Text = (EditText) view.findViewById(R.id.AESKey_Text);//加密口令
+            AESKey_Text = view.findViewById(R.id.AESKey_Text);//加密口令
             view.findViewById(R.id.AESKey_Set).setOnClickListener(this);
             view.findViewById(R.id.AESKey_Read).setOnClickListener(this);
 
             //第二行
-            Pulse_Text = (EditText) view.findViewById(R.id.Pulse_Text);
+            Pulse_Text = view.findViewById(R.id.Pulse_Text);
             Pulse_Text.addTextChangedListener(new EditTextMax(5, true, 1000));
             // The phone keypad also offers characters such as '+', '*' and '#'. Parsing in onClick
             // can still fail on them, and those failures end in its catch blocks.
             Pulse_Text.setInputType(InputType.TYPE_CLASS_PHONE);
-            Pulse_Text_MONTH = (EditText) view.findViewById(R.id.Pulse_Text_MONTH);
+            Pulse_Text_MONTH = view.findViewById(R.id.Pulse_Text_MONTH);
             Pulse_Text_MONTH.addTextChangedListener(new EditTextMax(12, true, 1));
-            Pulse_Text_Day = (EditText) view.findViewById(R.id.Pulse_Text_Day);
+            Pulse_Text_Day = view.findViewById(R.id.Pulse_Text_Day);
             Pulse_Text_Day.addTextChangedListener(new EditTextMax(31, true, 1));
             view.findViewById(R.id.Pulse_Set).setOnClickListener(this);
             view.findViewById(R.id.Pulse_Read).setOnClickListener(this);
 
             //第三行
-            P_Flow_Backup_Text = (EditText) view.findViewById(R.id.P_Flow_Backup_Text);
+            P_Flow_Backup_Text = view.findViewById(R.id.P_Flow_Backup_Text);
             P_Flow_Backup_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             view.findViewById(R.id.P_Flow_Backup_Set).setOnClickListener(this);
             view.findViewById(R.id.P_Flow_Backup_Read).setOnClickListener(this);
 
             //第四行
-            R_Flow_Backup_Text = (EditText) view.findViewById(R.id.R_Flow_Backup_Text);
+            R_Flow_Backup_Text = view.findViewById(R.id.R_Flow_Backup_Text);
             R_Flow_Backup_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             view.findViewById(R.id.R_Flow_Backup_Set).setOnClickListener(this);
             view.findViewById(R.id.R_Flow_Backup_Read).setOnClickListener(this);
 
             //第五行
-            PasswordFlag_Text = (EditText) view.findViewById(R.id.PasswordFlag_Text);//密码标志
+            PasswordFlag_Text = view.findViewById(R.id.PasswordFlag_Text);//密码标志
             view.findViewById(R.id.PasswordFlag_Set).setOnClickListener(this);
             view.findViewById(R.id.PasswordFlag_Read).setOnClickListener(this);
 
             //第六行
-            LowFlowTime_Text = (EditText) view.findViewById(R.id.LowFlowTime_Text);
-            LowFlowAlarm_Text = (EditText) view.findViewById(R.id.LowFlowAlarm_Text);
+            LowFlowTime_Text = view.findViewById(R.id.LowFlowTime_Text);
+            LowFlowAlarm_Text = view.findViewById(R.id.LowFlowAlarm_Text);
             LowFlowTime_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             LowFlowAlarm_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             view.findViewById(R.id.LowFlow_Set).setOnClickListener(this);
             view.findViewById(R.id.LowFlow_Read).setOnClickListener(this);
 
             //第七行
-            HighFlowTime_Text = (EditText) view.findViewById(R.id.HighFlowTime_Text);
-            HighFlowAlarm_Text = (EditText) view.findViewById(R.id.HighFlowAlarm_Text);
+            HighFlowTime_Text = view.findViewById(R.id.HighFlowTime_Text);
+            HighFlowAlarm_Text = view.findViewById(R.id.HighFlowAlarm_Text);
             HighFlowTime_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             HighFlowAlarm_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             view.findViewById(R.id.HighFlow_Set).setOnClickListener(this);
             view.findViewById(R.id.HighFlow_Read).setOnClickListener(this);
 
             //第八行
-            ReverseFlowTime_Text = (EditText) view.findViewById(R.id.ReverseFlowTime_Text);
-            ReverseFlowAlarm_Text = (EditText) view.findViewById(R.id.ReverseFlowAlarm_Text);
+            ReverseFlowTime_Text = view.findViewById(R.id.ReverseFlowTime_Text);
+            ReverseFlowAlarm_Text = view.findViewById(R.id.ReverseFlowAlarm_Text);
             ReverseFlowTime_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             ReverseFlowAlarm_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             view.findViewById(R.id.ReverseFlow_Set).setOnClickListener(this);
             view.findViewById(R.id.ReverseFlow_Read).setOnClickListener(this);
 
             //第九行
-            VoltLimit_Text = (EditText) view.findViewById(R.id.LowVoltageAlarm_Text);
-            CutOffTimeLength_Text = (EditText) view.findViewById(R.id.BalanceDataLength_Text);
+            VoltLimit_Text = view.findViewById(R.id.LowVoltageAlarm_Text);
+            CutOffTimeLength_Text = view.findViewById(R.id.BalanceDataLength_Text);
             VoltLimit_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             CutOffTimeLength_Text.setInputType(InputType.TYPE_CLASS_PHONE);
             view.findViewById(R.id.VoltageAndBalance_Set).setOnClickListener(this);
             view.findViewById(R.id.VoltageAndBalance_Read).setOnClickListener(this);
 
             //第十行
-            ProductionTime_Year = (EditText) view.findViewById(R.id.ProductionTime_Year);
+            ProductionTime_Year = view.findViewById(R.id.ProductionTime_Year);
             ProductionTime_Year.addTextChangedListener(new EditDateListener(9999, "1"));
-            ProductionTime_Month = (EditText) view.findViewById(R.id.ProductionTime_Month);
+            ProductionTime_Month = view.findViewById(R.id.ProductionTime_Month);
             ProductionTime_Month.addTextChangedListener(new EditDateListener(12, "1"));
-            ProductionTime_Day = (EditText) view.findViewById(R.id.ProductionTime_Day);
+            ProductionTime_Day = view.findViewById(R.id.ProductionTime_Day);
             ProductionTime_Day.addTextChangedListener(new EditDateListener(31, true, ProductionTime_Year, ProductionTime_Month, "1"));
-            MeterRunMode_Text = (Spinner) view.findViewById(R.id.MeterRunMode_Text);
-            MeterAESEnable_Text = (Spinner) view.findViewById(R.id.MeterAESEnable_Text);
-            MeterLongOrShortMessage_Text = (Spinner) view.findViewById(R.id.MeterLongOrShortMessage_Text);
-            MeterType_Text = (Spinner) view.findViewById(R.id.MeterType_Text);
+            MeterRunMode_Text = view.findViewById(R.id.MeterRunMode_Text);
+            MeterAESEnable_Text = view.findViewById(R.id.MeterAESEnable_Text);
+            MeterLongOrShortMessage_Text = view.findViewById(R.id.MeterLongOrShortMessage_Text);
+            MeterType_Text = view.findViewById(R.id.MeterType_Text);
 
             ProductionTime_Year.setInputType(InputType.TYPE_CLASS_PHONE);
             ProductionTime_Month.setInputType(InputType.TYPE_CLASS_PHONE);
             ProductionTime_Day.setInputType(InputType.TYPE_CLASS_PHONE);
-            User_SysTime = (CheckBox) view.findViewById(R.id.User_SysTime);
+            User_SysTime = view.findViewById(R.id.User_SysTime);
             // Ticking the box refreshes the date fields to the current date. Unticking leaves
             // whatever the fields already show.
             User_SysTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -290,8 +290,8 @@ public class ParaSetFragment extends Fragment implements View.OnClickListener{
         // initView stay attached.
         if(Info.Permission == MyEnum.UserPermission.User || Info.Permission == MyEnum.UserPermission.GUEST || Info.Permission == MyEnum.UserPermission.Installer)
         {
-            PasswordFlag_Text_Windows = (LinearLayout) view.findViewById(R.id.PasswordFlag_Text_Windows);
-            PasswordFlag_Set_Windows = (LinearLayout) view.findViewById(R.id.PasswordFlag_Set_Windows);
+            PasswordFlag_Text_Windows = view.findViewById(R.id.PasswordFlag_Text_Windows);
+            PasswordFlag_Set_Windows = view.findViewById(R.id.PasswordFlag_Set_Windows);
             PasswordFlag_Text_Windows.setVisibility(View.GONE);
             PasswordFlag_Set_Windows.setVisibility(View.GONE );
             PasswordFlag_Text.setVisibility(View.GONE);

@@ -88,19 +88,19 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 
     private void initView(View view)
     {
-        CheckPassword_Spinner = (Spinner)view.findViewById(R.id.CheckPassword_Spinner);
-        WritePassword_Spinner = (Spinner)view.findViewById(R.id.WritePassword_Spinner);
-        SetPassword_Area = (Spinner)view.findViewById(R.id.SetPassword_Area);
-        SetPassword_Password = (Spinner)view.findViewById(R.id.SetPassword_Password);
-        CheckPassword_Text = (EditText)view.findViewById(R.id.CheckPassword_Text);
-        WritePassword_Text = (EditText)view.findViewById(R.id.WritePassword_Text);
-        Area1_Text = (EditText) view.findViewById(R.id.Area1_Text);
-        Area2_Text = (EditText) view.findViewById(R.id.Area2_Text);
-        Area3_Text = (EditText) view.findViewById(R.id.Area3_Text);
-        PasswordTips = (TextView) view.findViewById(R.id.PasswordTips);
-        LockArea_Area = (Spinner)view.findViewById(R.id.LockArea_Area);
-        LockArea_Model = (Spinner)view.findViewById(R.id.LockArea_Model);
-        LockArea_Password = (EditText)view.findViewById(R.id.LockArea_Password);
+        CheckPassword_Spinner = view.findViewById(R.id.CheckPassword_Spinner);
+        WritePassword_Spinner = view.findViewById(R.id.WritePassword_Spinner);
+        SetPassword_Area = view.findViewById(R.id.SetPassword_Area);
+        SetPassword_Password = view.findViewById(R.id.SetPassword_Password);
+        CheckPassword_Text = view.findViewById(R.id.CheckPassword_Text);
+        WritePassword_Text = view.findViewById(R.id.WritePassword_Text);
+        Area1_Text = view.findViewById(R.id.Area1_Text);
+        Area2_Text = view.findViewById(R.id.Area2_Text);
+        Area3_Text = view.findViewById(R.id.Area3_Text);
+        PasswordTips = view.findViewById(R.id.PasswordTips);
+        LockArea_Area = view.findViewById(R.id.LockArea_Area);
+        LockArea_Model = view.findViewById(R.id.LockArea_Model);
+        LockArea_Password = view.findViewById(R.id.LockArea_Password);
         view.findViewById(R.id.CheckPassword_Button).setOnClickListener(this);
         view.findViewById(R.id.WritePassword_Button).setOnClickListener(this);
         view.findViewById(R.id.SetPassword_Button).setOnClickListener(this);

@@ -242,16 +242,16 @@ public class RapidConfigFragment extends Fragment {
     });
 
     private void initView(View view) {
-        Step1_Text = (EditText) view.findViewById(R.id.Step1_Text);
-        Step2_Text1 = (EditText) view.findViewById(R.id.Step2_Text1);
-        Step2_Text2 = (EditText) view.findViewById(R.id.Step2_Text2);
-        Step2_Text3 = (EditText) view.findViewById(R.id.Step2_Text3);
-        Step3_Text = (EditText) view.findViewById(R.id.Step3_Text);
-        Step4_Text = (EditText) view.findViewById(R.id.Step4_Text);
-        Step5_Text = (EditText) view.findViewById(R.id.Step5_Text);
-        Step6_Text = (EditText) view.findViewById(R.id.Step6_Text);
-        Step11_Text = (EditText) view.findViewById(R.id.Step11_Text);
-        Step12_Text = (EditText) view.findViewById(R.id.Step12_Text);
+        Step1_Text = view.findViewById(R.id.Step1_Text);
+        Step2_Text1 = view.findViewById(R.id.Step2_Text1);
+        Step2_Text2 = view.findViewById(R.id.Step2_Text2);
+        Step2_Text3 = view.findViewById(R.id.Step2_Text3);
+        Step3_Text = view.findViewById(R.id.Step3_Text);
+        Step4_Text = view.findViewById(R.id.Step4_Text);
+        Step5_Text = view.findViewById(R.id.Step5_Text);
+        Step6_Text = view.findViewById(R.id.Step6_Text);
+        Step11_Text = view.findViewById(R.id.Step11_Text);
+        Step12_Text = view.findViewById(R.id.Step12_Text);
         // Operators see the two new passwords masked; other permissions see them in clear.
         if (Info.Permission == MyEnum.UserPermission.OPERATOR) {
             Step3_Text.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -260,32 +260,32 @@ public class RapidConfigFragment extends Fragment {
             Step3_Text.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             Step4_Text.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
-        Step7_Text = (Spinner) view.findViewById(R.id.Step7_Text);
+        Step7_Text = view.findViewById(R.id.Step7_Text);
         Step7_Text.setAdapter(new TestArrayAdapter(MainActivity.GetInstance(), getResources().getStringArray(R.array.AllowSetPassword)));
-        Step8_Text = (Spinner) view.findViewById(R.id.Step8_Text);
+        Step8_Text = view.findViewById(R.id.Step8_Text);
         Step8_Text.setAdapter(new TestArrayAdapter(MainActivity.GetInstance(), getResources().getStringArray(R.array.AllowSetPassword)));
-        Step9_Text = (Spinner) view.findViewById(R.id.Step9_Text);
+        Step9_Text = view.findViewById(R.id.Step9_Text);
         Step9_Text.setAdapter(new TestArrayAdapter(MainActivity.GetInstance(), getResources().getStringArray(R.array.LockModel)));
         // Default lock modes for areas 1 and 2. Steps 10 and 11 use the selected item id as the
         // LockModel index of the lock SendCmd.
         Step9_Text.setSelection(1);
-        Step10_Text = (Spinner) view.findViewById(R.id.Step10_Text);
+        Step10_Text = view.findViewById(R.id.Step10_Text);
         Step10_Text.setAdapter(new TestArrayAdapter(MainActivity.GetInstance(), getResources().getStringArray(R.array.LockModel)));
         Step10_Text.setSelection(2);
 
-        Step1_Status = (TextView) view.findViewById(R.id.Step1_Status);
-        Step2_Status = (TextView) view.findViewById(R.id.Step2_Status);
-        Step3_Status = (TextView) view.findViewById(R.id.Step3_Status);
-        Step4_Status = (TextView) view.findViewById(R.id.Step4_Status);
-        Step5_Status = (TextView) view.findViewById(R.id.Step5_Status);
-        Step6_Status = (TextView) view.findViewById(R.id.Step6_Status);
-        Step7_Status = (TextView) view.findViewById(R.id.Step7_Status);
-        Step8_Status = (TextView) view.findViewById(R.id.Step8_Status);
-        Step9_Status = (TextView) view.findViewById(R.id.Step9_Status);
-        Step10_Status = (TextView) view.findViewById(R.id.Step10_Status);
-        Step11_Status = (TextView) view.findViewById(R.id.Step11_Status);
-        Step12_Status = (TextView) view.findViewById(R.id.Step12_Status);
-        ConfigTips = (TextView) view.findViewById(R.id.ConfigTips);
+        Step1_Status = view.findViewById(R.id.Step1_Status);
+        Step2_Status = view.findViewById(R.id.Step2_Status);
+        Step3_Status = view.findViewById(R.id.Step3_Status);
+        Step4_Status = view.findViewById(R.id.Step4_Status);
+        Step5_Status = view.findViewById(R.id.Step5_Status);
+        Step6_Status = view.findViewById(R.id.Step6_Status);
+        Step7_Status = view.findViewById(R.id.Step7_Status);
+        Step8_Status = view.findViewById(R.id.Step8_Status);
+        Step9_Status = view.findViewById(R.id.Step9_Status);
+        Step10_Status = view.findViewById(R.id.Step10_Status);
+        Step11_Status = view.findViewById(R.id.Step11_Status);
+        Step12_Status = view.findViewById(R.id.Step12_Status);
+        ConfigTips = view.findViewById(R.id.ConfigTips);
     }
 
     private void initEvents(View view) {

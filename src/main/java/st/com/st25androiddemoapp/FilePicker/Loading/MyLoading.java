@@ -52,14 +52,14 @@ public class MyLoading extends DialogFragment {
             Objects.requireNonNull(getDialog()).setCanceledOnTouchOutside(false);
         }
         View view = inflater.inflate(R.layout.loading, container, false);
-        Loading_Text = (TextView) view.findViewById(R.id.loading_text);
-        Loading_time = (TextView) view.findViewById(R.id.loading_time);
+        Loading_Text = view.findViewById(R.id.loading_text);
+        Loading_time = view.findViewById(R.id.loading_time);
         // Only the spinner and the message start visible; the time, image and button stay hidden.
         Loading_time.setVisibility(View.GONE);
-        Loading_Image = (ImageView) view.findViewById(R.id.Connect_Success);
-        EndConnect = (Button) view.findViewById(R.id.EndConnect);
+        Loading_Image = view.findViewById(R.id.Connect_Success);
+        EndConnect = view.findViewById(R.id.EndConnect);
         EndConnect.setVisibility(View.GONE);
-        Loading = (ProgressBar) view.findViewById(R.id.loading);
+        Loading = view.findViewById(R.id.loading);
         Loading.setVisibility(View.VISIBLE);
         Loading_Image.setVisibility(View.GONE);
         if (getArguments() != null) {
