@@ -192,11 +192,11 @@ public class FastTransferModeCommand implements FastTransferModeInterface {
      * the same code as a count of 1.
      */
     private byte computeMsgLengthParam(int nbByte) {
-        byte ww = 0x00;
+        byte lengthParam = 0x00;
         if (nbByte > 0) {
-            ww = (byte) (nbByte - 1);
+            lengthParam = (byte) (nbByte - 1);
         }
-        return ww;
+        return lengthParam;
     }
 
 }

@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements TagDiscovery.onTa
         }
 
         @Override
-        public void OnSuccess(int acton, int Area, int PasswordNum, byte[] key) {
+        public void OnSuccess(int action, int Area, int PasswordNum, byte[] key) {
             handler.sendEmptyMessage(0);
             Info.CheckPassword=true;
         }

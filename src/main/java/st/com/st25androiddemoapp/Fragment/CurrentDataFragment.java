@@ -434,7 +434,7 @@ public class CurrentDataFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void OnSuccess(int acton, int Area, int PasswordNum, byte[] data) {
+        public void OnSuccess(int Action, int Area, int PasswordNum, byte[] data) {
 
         }
 

@@ -901,7 +901,7 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
         }
 
         @Override
-        public void OnSuccess(int acton, int Area, int PasswordNum, byte[] data) {
+        public void OnSuccess(int Action, int Area, int PasswordNum, byte[] data) {
 
         }
 
@@ -1056,10 +1056,10 @@ public class FactoryConfigurationFragment extends Fragment implements View.OnCli
     private void AutoIncrementMeterID() {
         if (MeterID_Set_flag) {
             if (MeterID_AutoIncrement.isChecked()) {
-                String nunber = MeterID_Text.getText().toString();
+                String number = MeterID_Text.getText().toString();
                 int inter;
                 try {
-                    inter = Integer.parseInt(nunber, 10);
+                    inter = Integer.parseInt(number, 10);
                     inter += 1;
                     setText(MeterID_Text, String.valueOf(inter));
                 } catch (Exception e) {

@@ -132,14 +132,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     // 在这个类中我们可以知道，发送0表示读取，发送1表示写入，发送2表示报错  发送3表示没有执行校验密码操作，发送4表示校验密码失败
     TagResultCallback tagResultCallback = new TagResultCallback() {
         @Override
-        public void OnRead(boolean Multi,int Address, byte[] data) {
+        public void OnRead(boolean Result,int Address, byte[] data) {
             // Tag callbacks are not assumed to run on the UI thread, so the result is posted to
             // TipsHandle. The address goes in arg1 and the bytes in obj.
             TipsHandle.obtainMessage(0,Address,0,data).sendToTarget();
         }
 
         @Override
-        public void OnWrite(boolean Multi,int Address, byte[] data) {
+        public void OnWrite(boolean Result,int Address, byte[] data) {
             TipsHandle.obtainMessage(1,Address,0,data).sendToTarget();
         }
 
@@ -152,17 +152,17 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void OnSuccess(int Action, int Area,int PasswordNum, byte[] PassWord) {
+        public void OnSuccess(int Action, int Area,int PasswordNum, byte[] Data) {
 
         }
 
         @Override
-        public void OnLock(TagHelper.ReadWriteProtection ReadWritePro, int BlockNumber, byte[] PassWord) {
+        public void OnLock(TagHelper.ReadWriteProtection ReadWritePro, int Area, byte[] Data) {
 
         }
 
         @Override
-        public void OnAllocation(byte NUMOFA1, byte NUMOFA2, byte NUMOFA3) {
+        public void OnAllocation(byte End1, byte End2, byte End3) {
 
         }
 

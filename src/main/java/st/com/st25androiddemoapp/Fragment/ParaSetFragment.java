@@ -854,7 +854,7 @@ public class ParaSetFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public void OnLock(TagHelper.ReadWriteProtection readWriteProtection, int Address,byte[] data) {
+        public void OnLock(TagHelper.ReadWriteProtection readWriteProtection, int Area,byte[] data) {
         }
 
         @Override
@@ -871,7 +871,7 @@ public class ParaSetFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public void OnSuccess(int acton, int Address, int PasswordNum,final byte[] data)
+        public void OnSuccess(int Action, int Area, int PasswordNum,final byte[] data)
         {
 
         }

@@ -171,21 +171,21 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void SendCmd(int nun1,int num2,int num3)
+    private void SendCmd(int num1,int num2,int num3)
     {
-        // The three boundaries are forced to be non-decreasing: nun1 <= num2 <= num3. For example,
+        // The three boundaries are forced to be non-decreasing: num1 <= num2 <= num3. For example,
         // inputs 10, 5, 3 become 10, 10, 10.
-        if(num2 < nun1)num2 = nun1;
+        if(num2 < num1)num2 = num1;
         if(num3 < num2)num3 = num2;
         // The adjusted values are written back as two uppercase hex digits, so the text boxes show
         // what was actually sent. For example, 10 shows as "0A".
-        Area1_Text.setText(String.format("%02X",nun1));
+        Area1_Text.setText(String.format("%02X",num1));
         Area2_Text.setText(String.format("%02X",num2));
         Area3_Text.setText(String.format("%02X",num3));
-        MainActivity.GetInstance().AllocationArea(nun1,num2,num3,tagResultCallback);
+        MainActivity.GetInstance().AllocationArea(num1,num2,num3,tagResultCallback);
     }
 
-    private void SendCmd(int Action,int BlockNumber,int[] PassWord)
+    private void SendCmd(int Action,int AreaNum,int[] PassWord)
     {
         TagHelper.ReadWriteProtection ReadWriteProtection;
         switch(Action)
@@ -215,7 +215,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
                 break;
         }
         // The lock is sent with a null password argument.
-        MainActivity.GetInstance().LockArea(BlockNumber,ReadWriteProtection,null,tagResultCallback);
+        MainActivity.GetInstance().LockArea(AreaNum,ReadWriteProtection,null,tagResultCallback);
     }
 
     // 跟标签通讯指令的结果会在这个回调函数里，这里一般是由于安卓设备不能直接对UI操作文件的文本框之类的控件
@@ -224,12 +224,12 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
     // 发送5表示设置分区密码，发送6表示锁定分区，发送7表示分区完成
     TagResultCallback tagResultCallback = new TagResultCallback() {
         @Override
-        public void OnRead(boolean Multi,int Address, byte[] data) {
+        public void OnRead(boolean Result,int Address, byte[] data) {
 
         }
 
         @Override
-        public void OnWrite(boolean Multi,int Address, byte[] data) {
+        public void OnWrite(boolean Result,int Address, byte[] data) {
 
         }
 
@@ -259,38 +259,38 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void OnLock(TagHelper.ReadWriteProtection ReadWritePro, int BlockNumber, byte[] PassWord) {
+        public void OnLock(TagHelper.ReadWriteProtection ReadWritePro, int Area, byte[] Data) {
             switch (ReadWritePro)
             {
                 case READABLE_AND_WRITABLE:
                     // arg1 carries the protection index, matching the cases in the lock SendCmd,
-                    // and arg2 the block number. The handler only shows arg2.
-                    TipsHandle.obtainMessage(6,0,BlockNumber,null).sendToTarget();
+                    // and arg2 the area. The handler only shows arg2.
+                    TipsHandle.obtainMessage(6,0,Area,null).sendToTarget();
                     break;
                 case READABLE_AND_WRITE_PROTECTED_BY_PWD:
-                    TipsHandle.obtainMessage(6,1,BlockNumber,null).sendToTarget();
+                    TipsHandle.obtainMessage(6,1,Area,null).sendToTarget();
                     break;
                 case READ_AND_WRITE_PROTECTED_BY_PWD:
-                    TipsHandle.obtainMessage(6,2,BlockNumber,null).sendToTarget();
+                    TipsHandle.obtainMessage(6,2,Area,null).sendToTarget();
                     break;
                 case READ_PROTECTED_BY_PWD_AND_WRITE_IMPOSSIBLE:
-                    TipsHandle.obtainMessage(6,3,BlockNumber,null).sendToTarget();
+                    TipsHandle.obtainMessage(6,3,Area,null).sendToTarget();
                     break;
                 case READABLE_AND_WRITE_IMPOSSIBLE:
-                    TipsHandle.obtainMessage(6,4,BlockNumber,null).sendToTarget();
+                    TipsHandle.obtainMessage(6,4,Area,null).sendToTarget();
                     break;
                 case WRITEABLE_AND_READ_PROTECTED_BY_PWD:
-                    TipsHandle.obtainMessage(6,5,BlockNumber,null).sendToTarget();
+                    TipsHandle.obtainMessage(6,5,Area,null).sendToTarget();
                     break;
             }
 
         }
 
         @Override
-        public void OnAllocation(byte NUMOFA1, byte NUMOFA2, byte NUMOFA3) {
+        public void OnAllocation(byte End1, byte End2, byte End3) {
             // The three area values are packed into arg1, arg2 and obj (as a boxed Integer). Case
             // 7 of the handler does not read them.
-            TipsHandle.obtainMessage(7,TypeConversion.byteToInt(NUMOFA1),TypeConversion.byteToInt(NUMOFA2),TypeConversion.byteToInt(NUMOFA3)).sendToTarget();
+            TipsHandle.obtainMessage(7,TypeConversion.byteToInt(End1),TypeConversion.byteToInt(End2),TypeConversion.byteToInt(End3)).sendToTarget();
         }
 
         @Override

@@ -133,7 +133,7 @@ public class ProgramUploadFragment extends Fragment {
         }
 
         @Override
-        public void OnSuccess(int DataFlag, int ResDes, int Action, byte[] Data) {
+        public void OnSuccess(int Action, int Area, int PasswordNum, byte[] Data) {
 
         }
 
@@ -146,12 +146,12 @@ public class ProgramUploadFragment extends Fragment {
         }
 
         @Override
-        public void OnLock(TagHelper.ReadWriteProtection readWriteProtection, int Address, byte[] StateData) {
+        public void OnLock(TagHelper.ReadWriteProtection readWriteProtection, int Area, byte[] StateData) {
 
         }
 
         @Override
-        public void OnAllocation(byte Add, byte Res1, byte Res2) {
+        public void OnAllocation(byte End1, byte End2, byte End3) {
 
         }
 
@@ -525,7 +525,7 @@ private Runnable CycyleTask = new Runnable() {
     /**
      * 这两个发送命令
      * */
-    private void SendCmd(int Address,int[] data,int resresov){
+    private void SendCmd(int Address,int[] data,int reserved){
         MainActivity.GetInstance().MultiWriteByAddress(Address,data,tagResultCallback);
     }
 
@@ -694,7 +694,7 @@ private Runnable CycyleTask = new Runnable() {
         }
     }
     /*模拟设备回复*/
-    private void DeviceReplay(){
+    private void DeviceReply(){
         String DeviceRes ="";
         switch (process){
             case SetUpgradeData:
@@ -705,7 +705,7 @@ private Runnable CycyleTask = new Runnable() {
                 process = UpgradeProcess.WaitDeviceQuest;
                 // The simulated run begins at packet index 800, not 0.
                 index = 800;
-                DeviceReplay();
+                DeviceReply();
                 break;
             case WaitDeviceQuest:
                 // Reports error code 4 (handled as TO_NO_POWER) five times before the simulated
@@ -721,7 +721,7 @@ private Runnable CycyleTask = new Runnable() {
                         HandleResult(protocol.Decode(DeviceRes));
                     }else{
                         process = UpgradeProcess.WaitUploadStatus;
-                        DeviceReplay();
+                        DeviceReply();
                     }
                 }
                 break;
@@ -736,7 +736,7 @@ private Runnable CycyleTask = new Runnable() {
                         HandleResult(protocol.Decode(DeviceRes));
                     }else{
                         process = UpgradeProcess.WaitUploadStatus;
-                        DeviceReplay();
+                        DeviceReply();
                     }
                 }
                 break;

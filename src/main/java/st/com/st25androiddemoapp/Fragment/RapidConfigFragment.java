@@ -89,30 +89,30 @@ public class RapidConfigFragment extends Fragment {
         // The callbacks only forward results into TipsHandle as message codes; all step logic runs
         // in the handler.
         @Override
-        public void OnMessageSend(boolean StringOfParameter) {
+        public void OnMessageSend(boolean Result) {
 
         }
 
         @Override
-        public void OnMessageRead(boolean StringOfParameter, byte[] ResData) {
+        public void OnMessageRead(boolean Result, byte[] ResData) {
 
         }
 
         @Override
-        public void OnRead(boolean b, int Address, byte[] ResData) {
+        public void OnRead(boolean Result, int Address, byte[] ResData) {
             TipsHandle.obtainMessage(0, Address, 0, ResData).sendToTarget();
         }
 
         @Override
-        public void OnWrite(boolean b, int Address, byte[] ResData) {
+        public void OnWrite(boolean Result, int Address, byte[] ResData) {
             TipsHandle.obtainMessage(1, Address, 0, ResData).sendToTarget();
         }
 
         // The error code is used directly as msg.what. The handler treats codes 2, 3 and 4 as
         // failures, and any code equal to a success case as that success.
         @Override
-        public void OnError(int b) {
-            TipsHandle.obtainMessage(b).sendToTarget();
+        public void OnError(int Code) {
+            TipsHandle.obtainMessage(Code).sendToTarget();
         }
 
         @Override
@@ -132,10 +132,10 @@ public class RapidConfigFragment extends Fragment {
         }
 
         @Override
-        public void OnLock(TagHelper.ReadWriteProtection TagHelper, int Area, byte[] ResData) {
+        public void OnLock(TagHelper.ReadWriteProtection ReadWritePro, int Area, byte[] ResData) {
             // arg1 0–5 follows the same order as the LockModel indexes in the lock SendCmd, so a
             // reported mode maps back to the index that was sent.
-            switch (TagHelper) {
+            switch (ReadWritePro) {
                 case READABLE_AND_WRITABLE:
                     TipsHandle.obtainMessage(8, 0, Area, null).sendToTarget();
                     break;
@@ -158,10 +158,10 @@ public class RapidConfigFragment extends Fragment {
         }
 
         @Override
-        public void OnAllocation(byte PasswordNumberArea1End, byte PasswordNumberArea2End, byte PasswordNumberArea3End) {
+        public void OnAllocation(byte End1, byte End2, byte End3) {
             // The third end is boxed into msg.obj as an Integer, not a byte array; the handler
             // reads none of the three.
-            TipsHandle.obtainMessage(9, TypeConversion.byteToInt(PasswordNumberArea1End), TypeConversion.byteToInt(PasswordNumberArea2End), TypeConversion.byteToInt(PasswordNumberArea3End)).sendToTarget();
+            TipsHandle.obtainMessage(9, TypeConversion.byteToInt(End1), TypeConversion.byteToInt(End2), TypeConversion.byteToInt(End3)).sendToTarget();
         }
     };
 

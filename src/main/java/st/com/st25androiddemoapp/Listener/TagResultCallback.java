@@ -10,17 +10,17 @@ public interface TagResultCallback {
     /**
      * Implementers must supply all eight methods, even those their operation never triggers.
      */
-    void OnSuccess(int ResultCode, int secondId, int type, byte[] ret);
+    void OnSuccess(int action, int area, int passwordNum, byte[] data);
 
     void OnError(int ResultCode);
 
-    void OnRead(boolean ResultCode, int block_num, byte[] read_result);
+    void OnRead(boolean result, int block_num, byte[] read_result);
 
-    void OnWrite(boolean ResultCode, int block_num, byte[] write_result);
+    void OnWrite(boolean result, int block_num, byte[] write_result);
 
-    void OnLock(TagHelper.ReadWriteProtection ResultCode, int secondId, byte[] write_result);
+    void OnLock(TagHelper.ReadWriteProtection protection, int area, byte[] data);
 
-    void OnAllocation(byte ResultCode, byte secondId, byte type);
+    void OnAllocation(byte area1End, byte area2End, byte area3End);
 
     void OnMessageSend(boolean result);
 

@@ -11,7 +11,7 @@ public class BoardDecodeResult {
 	public String Result_02 = ""; //数据标识符为：CHAR和VERSION时用以存放版本信息以及RFU
 	public String Result_03 = "";	//数据标识符为：CHAR和VERSION时用以存放版本信息以及RFU
 	public int CheckSum = 0; //校验码
-	public int Replay = 0; //应答码
+	public int Reply = 0; //应答码
 	/**
 	 * Stays empty on success.
 	 */

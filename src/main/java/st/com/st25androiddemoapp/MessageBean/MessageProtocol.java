@@ -206,7 +206,7 @@ public class MessageProtocol {
 			// and ends in the parse error below.
 			switch(DecodeResult.DataFlag) {
 			case 19:
-				DecodeResult.Replay = Data[k++];
+				DecodeResult.Reply = Data[k++];
 				DecodeResult.Result_01 = String.format("%02d", Data[k++]);
 				DecodeResult.Result_01 = DecodeResult.Result_01 + String.format("%02d", Data[k++]);
 				DecodeResult.Result_01 = DecodeResult.Result_01 + String.format("%02d", Data[k++]);
@@ -218,7 +218,7 @@ public class MessageProtocol {
 				break;
 			case 20: //RESPONSE
 			case 25: //RESPONSE
-				DecodeResult.Replay = Data[k++];
+				DecodeResult.Reply = Data[k++];
 				break;
 			case 21:
 				DecodeResult.Result_01 = String.format("%c", Data[k++]);
@@ -304,7 +304,7 @@ public class MessageProtocol {
 		while (addr < k) {
 			// Each char is masked to one byte and written as two uppercase hex digits, so a 9-byte
 			// frame gives 18 characters.
-			SendBufStr.append(String.format("%02X", (int)(SendBuf[addr++]&0xFF)));
+			SendBufStr.append(String.format("%02X", SendBuf[addr++]&0xFF));
 		}
 		MyLog.d("组帧完成", SendBufStr.toString());
 		return SendBufStr.toString();
@@ -345,7 +345,7 @@ public class MessageProtocol {
 		SendBuf[4] = (char) ((crc >> 8) & 0xFF);
 		SendBuf[5] = (char) (crc  & 0xFF);	
 		while (addr < k) {
-			SendBufStr.append(String.format("%02X", (int)(SendBuf[addr++]&0xFF)));
+			SendBufStr.append(String.format("%02X", SendBuf[addr++]&0xFF));
 		}
 		MyLog.d("组帧完成", SendBufStr.toString());
 		return SendBufStr.toString();

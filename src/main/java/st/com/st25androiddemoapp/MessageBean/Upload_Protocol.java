@@ -24,7 +24,7 @@ public class Upload_Protocol {
 	/**
 	 * This always returns false; PackAge likewise always returns an empty string.
 	 */
-	private boolean Jude_Upload() {
+	private boolean Judge_Upload() {
 		
 		return false;
 	}

@@ -53,12 +53,11 @@ public class TxtFileParser implements Runnable {
                     int[] indexArray = TypeConversion.getADRRIndex(ADRS, offset);
                     int diff = indexArray[1] - offset;
                     String replace = string.substring(string.indexOf("@"), string.indexOf("@") + indexArray[0]);
-                    String Fileable = string.replace(" ", "");
-                    String replace1 = Fileable.replace("\r\n", "");
+                    String compact = string.replace(" ", "").replace("\r\n", "");
                     // Byte position of this record in the data so far. For example, 20 hex
                     // characters before '@' give 10. A record address 16 past offset then gets 6
                     // FF bytes inserted.
-                    int beginADRS = replace1.indexOf("@") / 2;
+                    int beginADRS = compact.indexOf("@") / 2;
 
                     if (diff != beginADRS) {
                         // Negative when the data already passed the address, and then nothing is
