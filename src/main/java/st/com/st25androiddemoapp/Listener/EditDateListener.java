@@ -12,7 +12,7 @@ public class EditDateListener implements TextWatcher {
     private boolean mWasEdited = false;
     private int max = 0;
     private boolean isDay = false;//是否是天的检测
-    private String string = "01";
+    private String fallback = "01";
     private EditText year, month;
     private DayChangListener dayChangListener;
 
@@ -20,18 +20,18 @@ public class EditDateListener implements TextWatcher {
     /**
      * Plain numeric limit: a zero becomes the fallback text and larger values are cut to max.
      */
-    public EditDateListener(int max, String string) {
+    public EditDateListener(int max, String fallback) {
         this.max = max;
-        this.string = string;
+        this.fallback = fallback;
     }
 
     /**
      * Day mode: max is ignored and recomputed on each edit from the current year and month text.
      */
-    public EditDateListener(int max, boolean isDay, EditText year, EditText month, String string) {
+    public EditDateListener(int max, boolean isDay, EditText year, EditText month, String fallback) {
         this.isDay = isDay;
         this.max = max;
-        this.string = string;
+        this.fallback = fallback;
         this.year = year;
         this.month = month;
     }
@@ -68,7 +68,7 @@ public class EditDateListener implements TextWatcher {
         // Text must be decimal digits or this throws; zero is swapped for the fallback, e.g. "00"
         // becomes "01".
         if (Integer.parseInt(num, 10) == 0) {
-            num = string;
+            num = fallback;
         }
 
         if (isDay)
